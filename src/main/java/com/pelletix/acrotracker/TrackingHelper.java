@@ -2,10 +2,13 @@ package com.pelletix.acrotracker;
 
 import android.content.Context;
 
+import com.adobe.mobile.Analytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.pelletix.us.acrotracker.R;
+
+import java.util.Collections;
 
 /**
  * Sends Google Analytics hits. Each call builds a new Tracker from the global_tracker
@@ -144,13 +147,13 @@ public class TrackingHelper {
 
 	
 	public static void trackProp(PageName pagename, int symptomValue) {
-		
+		Analytics.trackAction(String.valueOf(symptomValue), Collections.singletonMap("pagename", (Object) pagename.pageName));
 	}
 
 	
 	
 	public static void trackProp(PageName pagename, LinkName linkName){
-		
+		Analytics.trackAction(linkName.linkName, Collections.singletonMap("pagename", (Object) pagename.pageName));
 	}
 
 

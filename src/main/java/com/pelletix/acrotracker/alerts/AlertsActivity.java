@@ -141,13 +141,14 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 	 */
 	private void refreshAdapter() {
 		// The alert list is reloaded from the database on every resume. The adapter is only built
-		// the first time.
+		// the first time; later it is handed the reloaded list.
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());
 		alertsList = dataBaseHelper.getAlerts();
 		
 		if (alertsListAdapter == null) {
 			alertsListAdapter = new AlertsListAdapter(this, alertsList);
 		}
+		alertsListAdapter.refreshAdapterDataSet(alertsList);
 		
 		lvAlertsList.setAdapter(alertsListAdapter);
 	}
@@ -248,7 +249,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		Log.d("----editAlert", " timeInHoursMins : " + mins);
 		
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, hours); 
+		cal.set(Calendar.HOUR, hours % 12); 
 		cal.set(Calendar.MINUTE, mins);
 		cal.set(Calendar.SECOND, 0);	
 		if(isAM) {						//Calendar.AM				
@@ -630,7 +631,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		PendingIntent pintent = PendingIntent.getBroadcast(this, alert.getAlertId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);		
 		try{
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(calendar.HOUR, hours);
+			calendar.set(calendar.HOUR, hours % 12);
 			calendar.set(calendar.MINUTE, mins);
 			calendar.set(Calendar.SECOND, 0);
 			
@@ -720,7 +721,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		PendingIntent pintent = PendingIntent.getBroadcast(mContext, alert.getAlertId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);		
 		try{
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(calendar.HOUR, hours);
+			calendar.set(calendar.HOUR, hours % 12);
 			calendar.set(calendar.MINUTE, mins);
 			calendar.set(Calendar.SECOND, 0);
 			if(isAM) {						//Calendar.AM				
@@ -730,11 +731,11 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			}
 			long currTime = System.currentTimeMillis();
 			long alarmTime = calendar.getTimeInMillis();
-			// only alarms still ahead today are scheduled
-			if(alarmTime > currTime ) {
-				AlmMgr.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);
-				
+			// an alarm whose time has already passed today starts tomorrow
+			if(alarmTime <= currTime ) {
+				calendar.add(Calendar.DATE, 1);
 			}
+			AlmMgr.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);
 		} catch(Exception e){
 			e.printStackTrace();
 		}

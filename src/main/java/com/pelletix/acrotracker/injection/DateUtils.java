@@ -131,10 +131,10 @@ public class DateUtils {
         Date startMonth = getDateFromString(startDate, dateFormat);
         Date endMonth = getDateFromString(endDate, dateFormat);
 
-        // Only month fields are compared and years are ignored. A negative result wraps by 12, so
-        // November to February gives -9 + 12 = 3. An unparsable string gives a null date and this
-        // line throws.
-        int diff = endMonth.getMonth() - startMonth.getMonth();
+        // Each year between the two adds 12 months, so November to the next February gives
+        // 12 - 9 = 3 and January to the next January 12. An unparsable string gives a null date
+        // and this line throws.
+        int diff = (endMonth.getYear() - startMonth.getYear()) * 12 + endMonth.getMonth() - startMonth.getMonth();
 
         if (diff < 0) {
             diff += 12;

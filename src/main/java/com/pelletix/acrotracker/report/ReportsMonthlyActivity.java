@@ -742,15 +742,15 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
     }
 
     /**
-     * Must run after a month builder has set symptomsStartDate and symptomsEndDate, which are the
-     * fetch bounds.
+     * Must run after a month builder has set symptomsStartDate and symptomsEndDate. Only their days
+     * are used, from 00:00 to 23:59, so the first and last day count at any hour.
      */
     private void fetchSymptomsData() {
-        symptoms = new DataBaseHelper(this).fetchSymptomsDataForWeek(symptomsStartDate, symptomsEndDate);
+        symptoms = new DataBaseHelper(this).fetchSymptomsDataForWeek(symptomsStartDate.substring(0, 10) + " 00:00", symptomsEndDate.substring(0, 10) + " 23:59");
     }
 
     private void fetchInjectionsData() {
-        injections = new DataBaseHelper(this).fetchInjectionsDataForWeek(symptomsStartDate, symptomsEndDate);
+        injections = new DataBaseHelper(this).fetchInjectionsDataForWeekByLongDate(symptomsStartDate.substring(0, 10) + " 00:00", symptomsEndDate.substring(0, 10) + " 23:59");
     }
 
     /**
@@ -1057,17 +1057,17 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
 
         int lastMonth = -1;
         for(String inputDateString : finalArray){
-            // Only the month field (0 to 11) is compared, not the year, and only against the
-            // previous kept entry.
-            if (lastMonth > -1 && DateUtils.getDateFromString(inputDateString,"dd/MM/yyyy HH:mm").getMonth() == lastMonth){
+            Date startDate = DateUtils.getDateFromString(inputDateString,"dd/MM/yyyy HH:mm");
+            // Month and year are compared, as year * 12 + month, and only against the previous
+            // kept entry.
+            if (lastMonth > -1 && startDate.getYear() * 12 + startDate.getMonth() == lastMonth){
                 continue;
             }
 
-            Date startDate = DateUtils.getDateFromString(inputDateString,"dd/MM/yyyy HH:mm");
             Date endDate = DateUtils.addMonths(startDate);
             months.add(DateUtils.getDateInString(startDate,"MMM, yyyy"));
             endMonths.add(DateUtils.getDateInString(endDate,"MMM, yyyy" ));
-            lastMonth = startDate.getMonth();
+            lastMonth = startDate.getYear() * 12 + startDate.getMonth();
 
         }
         HashMap<String,ArrayList<String>> monthMap = new HashMap<>();

@@ -170,13 +170,13 @@ public class UsingAcroTrackerActivity extends MyActivity implements OnClickListe
 						TrackingHelper.trackProp(TrackingHelper.PageName.UsingAcroTracker, TrackingHelper.LinkName.Symptoms);
 						break;
 					case 1:
-						TrackingHelper.trackProp(TrackingHelper.PageName.TreatingWSomavert, TrackingHelper.LinkName.Injections);
+						TrackingHelper.trackProp(TrackingHelper.PageName.UsingAcroTracker, TrackingHelper.LinkName.Injections);
 						break;
 					case 2:
-						TrackingHelper.trackProp(TrackingHelper.PageName.TreatingWSomavert, TrackingHelper.LinkName.SetAlerts);
+						TrackingHelper.trackProp(TrackingHelper.PageName.UsingAcroTracker, TrackingHelper.LinkName.SetAlerts);
 						break;
 					case 3:
-						TrackingHelper.trackProp(TrackingHelper.PageName.TreatingWSomavert, TrackingHelper.LinkName.Reports);
+						TrackingHelper.trackProp(TrackingHelper.PageName.UsingAcroTracker, TrackingHelper.LinkName.Reports);
 						break;
 					}
 

@@ -152,10 +152,10 @@ public class SymptomTrackerActivity extends MyActivity implements View.OnClickLi
 			
 			String day = new SimpleDateFormat("EEE, MMM dd").format(date);
 			
-			String time = new SimpleDateFormat("HH:mm").format(date);
+			String time = new SimpleDateFormat("hh:mm").format(date);
 			if (!TextUtils.isEmpty(day)) {
-				// The time is formatted as HH:mm. The AM/PM suffix comes from the "ampm" extra,
-				// not from the parsed time.
+				// The time is formatted in 12-hour form (hh:mm). The AM/PM suffix comes from the
+				// "ampm" extra, not from the parsed time.
 				tvSkirtDate.setText("Symptoms tracked "+day+" at "+time + (ampm == Calendar.AM ? " AM" : " PM"));
 			}
 

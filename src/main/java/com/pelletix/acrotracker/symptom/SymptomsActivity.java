@@ -218,7 +218,7 @@ public class SymptomsActivity extends MyActivity implements
 			symptoms.setSymptomsDate(DateUtils.getDateInString(currDate, "dd/MM/yyyy HH:mm"));
 			DataBaseHelper dataBaseHelper=new DataBaseHelper(this);
 			dataBaseHelper.insertSymptomsStatus(symptoms);
-			// AM_PM is passed separately because the target shows the time in 24-hour form and
+			// AM_PM is passed separately because the target shows the time in 12-hour form and
 			// adds the suffix from this extra.
 			Intent i = new Intent(this,SymptomTrackerActivity.class).putExtra("date", symptoms.getSymptomsDate()).putExtra("ampm", cal.get(Calendar.AM_PM));
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

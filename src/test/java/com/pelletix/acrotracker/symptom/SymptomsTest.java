@@ -41,7 +41,7 @@ public class SymptomsTest {
 	}
 
 	@Test
-	public void trackSymptoms() {
+	public void trackSymptoms() throws Exception {
 		TabNavigationActivity tabs = Robolectric.buildActivity(TabNavigationActivity.class, new Intent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TabHost host = tabs.findViewById(R.id.main_tabhost);
@@ -93,10 +93,16 @@ public class SymptomsTest {
 
 		SymptomTrackerActivity tracker = Robolectric.buildActivity(SymptomTrackerActivity.class, summary).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		// the time shows as HH:mm, its AM/PM from the "ampm" extra
-		assertEquals("Symptoms tracked " + day(0, "EEE, MMM dd") + " at " + saved.getSymptomsDate().substring(11)
-				+ (summary.getIntExtra("ampm", -1) == Calendar.AM ? " AM" : " PM"),
+		// the time shows in 12-hour form, its AM/PM from the "ampm" extra
+		assertEquals("Symptoms tracked " + day(0, "EEE, MMM dd") + " at "
+				+ new SimpleDateFormat("hh:mm a").format(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(saved.getSymptomsDate())),
 				((TextView) tracker.findViewById(R.id.tv_skirt_date)).getText().toString());
+		// after noon and just after midnight, whatever the time of this run
+		DataBaseHelper db = new DataBaseHelper(symptoms);
+		db.insertSymptomsStatus(scores("15/12/2026 18:27", 1));
+		db.insertSymptomsStatus(scores("16/12/2026 00:10", 1));
+		assertEquals("Symptoms tracked Tue, Dec 15 at 06:27 PM", summaryLine("15/12/2026 18:27", Calendar.PM));
+		assertEquals("Symptoms tracked Wed, Dec 16 at 12:10 AM", summaryLine("16/12/2026 00:10", Calendar.AM));
 		// a bar's length is its score in fifths of the room beside the label (less 10 px); 0 hides it
 		View bar = tracker.findViewById(R.id.pb_swelling);
 		ViewGroup row = (ViewGroup) bar.getParent();
@@ -126,6 +132,12 @@ public class SymptomsTest {
 		assertEquals(2, day.getFatigue());
 		assertEquals(2, day.getSwelling());
 		assertEquals(4, db.fetchSymptomsData("09/03/2024").getJointPain());
+	}
+
+	private static String summaryLine(String date, int ampm) {
+		Intent intent = new Intent().putExtra("date", date).putExtra("ampm", ampm);
+		SymptomTrackerActivity tracker = Robolectric.buildActivity(SymptomTrackerActivity.class, intent).setup().get();
+		return ((TextView) tracker.findViewById(R.id.tv_skirt_date)).getText().toString();
 	}
 
 	private static Symptoms scores(String date, int score) {

@@ -1060,14 +1060,15 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             Date startDate = DateUtils.getDateFromString(inputDateString,"dd/MM/yyyy HH:mm");
             // Month and year are compared, as year * 12 + month, and only against the previous
             // kept entry.
-            if (lastMonth > -1 && startDate.getYear() * 12 + startDate.getMonth() == lastMonth){
+            int month = startDate.getYear() * 12 + startDate.getMonth();
+            if (lastMonth > -1 && month == lastMonth){
                 continue;
             }
 
             Date endDate = DateUtils.addMonths(startDate);
             months.add(DateUtils.getDateInString(startDate,"MMM, yyyy"));
             endMonths.add(DateUtils.getDateInString(endDate,"MMM, yyyy" ));
-            lastMonth = startDate.getYear() * 12 + startDate.getMonth();
+            lastMonth = month;
 
         }
         HashMap<String,ArrayList<String>> monthMap = new HashMap<>();

@@ -14,6 +14,8 @@ import com.pelletix.us.acrotracker.R;
 
 public class SplashActivity extends Activity {
 	
+	private final Handler handler = new Handler();
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -24,8 +26,9 @@ public class SplashActivity extends Activity {
 		mAdobeUtil.trackStates(SplashActivity.this, "Application launched", null);
 		
 		// After 2000 ms, opens the tabs if the terms were accepted, otherwise the terms screen.
-		// Either way the splash then finishes, so Back does not return to it.
-		new Handler().postDelayed(new Runnable() {				
+		// Either way the splash then finishes, so Back does not return to it. Leaving the splash
+		// before then cancels it in onDestroy.
+		handler.postDelayed(new Runnable() {				
 			@Override
 			public void run() {			
 				Intent intent;
@@ -61,5 +64,11 @@ public class SplashActivity extends Activity {
 		// This runs on every resume, not only on first creation.
 		AppUtils.isAppLaunch = true;
 		AppUtils.saveHomeButtonPressedStatusToSharedPrefrence(this, 1);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -546,6 +546,10 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			calendar.set(calendar.MINUTE, mins);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(calendar.AM_PM, alertTime[1].endsWith("PM") ? 1 : 0);
+			// A time that has already passed today starts tomorrow, or the alarm would fire at once.
+			if(calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+				calendar.add(Calendar.DATE, 1);
+			}
 			
 			// RTC fires at wall-clock time without waking the device, and repeats every
 			// INTERVAL_DAY.
@@ -639,6 +643,10 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 				calendar.set(Calendar.AM_PM, 0);
 			} else {						//Calendar.PM
 				calendar.set(Calendar.AM_PM, 1);
+			}
+			// A time that has already passed today starts tomorrow, or the alarm would fire at once.
+			if(calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+				calendar.add(Calendar.DATE, 1);
 			}
 			
 			AlmMgr.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);

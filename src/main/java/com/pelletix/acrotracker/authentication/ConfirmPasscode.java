@@ -87,7 +87,7 @@ public class ConfirmPasscode extends PasscodeActivity implements TextWatcher{
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			
-			if(event.getAction()!=KeyEvent.ACTION_DOWN && keyCode==KeyEvent.KEYCODE_DEL){
+			if(event.getAction()==KeyEvent.ACTION_DOWN && keyCode==KeyEvent.KEYCODE_DEL){
 				if(passCodeDigit2.hasFocus() && passCodeDigit2.getText().length()==0 ){
 					passCodeDigit1.setText("");
 					passCodeDigit1.requestFocus();

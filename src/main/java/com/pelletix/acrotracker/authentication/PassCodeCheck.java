@@ -263,6 +263,9 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = getMenuInflater();
 		mi.inflate(R.menu.settings_menu, menu);
+		// Alerts and utilities are app screens behind this lock, so they stay hidden until the PIN is entered.
+		menu.findItem(R.id.menu_alerts).setVisible(false);
+		menu.findItem(R.id.menu_utilities).setVisible(false);
 		return true;
 
 	}

@@ -103,9 +103,10 @@ public class PasscodeActivity extends MyActivity implements TextWatcher {
     private final View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Only events other than ACTION_DOWN are handled. A backspace press sends both a down
-            // and an up event, so this way it steps back once, not twice.
-            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            // Only ACTION_DOWN is handled, while the box still shows whether it was empty before
+            // this press. A backspace press sends both a down and an up event, so this way it
+            // steps back once, not twice.
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 //if the keycode is the backspace, move back to the previous box when the current one is empty.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
 

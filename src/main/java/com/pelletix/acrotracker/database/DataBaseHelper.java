@@ -138,6 +138,7 @@ public class DataBaseHelper {
         open();
         Cursor cursor = db.query(TABLE_SYMPTOMS, null, null, null, null, null, TAG_SYMPTOMS_DATE + " asc");
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             close();
             return dates;
         }
@@ -146,6 +147,7 @@ public class DataBaseHelper {
                     .getDateInString(new Date(cursor.getLong(cursor.getColumnIndex(TAG_SYMPTOMS_DATE))),
                             DATE_FORMAT_TIME));
         } while (cursor.moveToNext());
+        cursor.close();
         close();
         return dates;
     }
@@ -156,6 +158,7 @@ public class DataBaseHelper {
         open();
         Cursor cursor = db.query(TABLE_INJECTIONS, null, null, null, null, null, ColumnInjections.DATE + " asc");
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             close();
             return dates;
         }
@@ -163,6 +166,7 @@ public class DataBaseHelper {
             dates.add(cursor
                         .getString(cursor.getColumnIndex(ColumnInjections.DATE)));
         } while (cursor.moveToNext());
+        cursor.close();
         close();
         return dates;
     }
@@ -173,7 +177,9 @@ public class DataBaseHelper {
         long intinitDate = AppUtils.convertDateStringToLong(initDate);
         long endate = AppUtils.convertDateStringToLong(endDate);
         open();
-        DatabaseUtils.dumpCursor(db.query(TABLE_SYMPTOMS, null, null, null, null, null, null));
+        Cursor dump = db.query(TABLE_SYMPTOMS, null, null, null, null, null, null);
+        DatabaseUtils.dumpCursor(dump);
+        dump.close();
         String selectQuery = "SELECT * FROM " + TABLE_SYMPTOMS
                 + " WHERE " + TAG_SYMPTOMS_DATE + " BETWEEN '" + intinitDate
                 + "' AND '" + endate + "'";
@@ -208,7 +214,9 @@ public class DataBaseHelper {
     public ArrayList<Injections> fetchInjectionsDataForDay(String initDate) {
         ArrayList<Injections> injectionsList = new ArrayList<>();
         open();
-        DatabaseUtils.dumpCursor(db.query(TABLE_INJECTIONS, null, null, null, null, null, null));
+        Cursor dump = db.query(TABLE_INJECTIONS, null, null, null, null, null, null);
+        DatabaseUtils.dumpCursor(dump);
+        dump.close();
         String selectQuery = "SELECT * FROM " + TABLE_INJECTIONS
                 + " WHERE " + ColumnInjections.DATE + " LIKE ?";
         Cursor c = db.rawQuery(selectQuery, new String[]{initDate + "%"});
@@ -243,7 +251,9 @@ public class DataBaseHelper {
     public ArrayList<Injections> fetchInjectionsDataForWeek(String initDate, String endDate) {
         ArrayList<Injections> injectionsList = new ArrayList<>();
         open();
-        DatabaseUtils.dumpCursor(db.query(TABLE_INJECTIONS, null, null, null, null, null, null));
+        Cursor dump = db.query(TABLE_INJECTIONS, null, null, null, null, null, null);
+        DatabaseUtils.dumpCursor(dump);
+        dump.close();
         String selectQuery = "SELECT * FROM " + TABLE_INJECTIONS
                 + " WHERE " + ColumnInjections.DATE + " BETWEEN ? AND ?";
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(initDate), String.valueOf(endDate)});
@@ -277,7 +287,9 @@ public class DataBaseHelper {
         long endate = AppUtils.convertDateStringToLong(endDate);
         ArrayList<Injections> injectionsList = new ArrayList<>();
         open();
-        DatabaseUtils.dumpCursor(db.query(TABLE_INJECTIONS, null, null, null, null, null, null));
+        Cursor dump = db.query(TABLE_INJECTIONS, null, null, null, null, null, null);
+        DatabaseUtils.dumpCursor(dump);
+        dump.close();
         String selectQuery = "SELECT * FROM " + TABLE_INJECTIONS
                 + " WHERE " + ColumnInjections.DATELONG + " BETWEEN '" + intinitDate
                 + "' AND '" + endate + "'";

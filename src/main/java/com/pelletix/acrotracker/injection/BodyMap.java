@@ -254,15 +254,14 @@ public class BodyMap extends ImageView {
         if (map_name != null) {
             loadMap (map_name);
         }
+        a.recycle();
     }
 
     public void loadMap (String map_name) {
 
-        try {
-
-            // The same XML resource is always parsed. map_name only chooses which map element
-            // inside it is used, compared without regard to case.
-            XmlResourceParser parser = getResources().getXml(R.xml.new_body_map);
+        // The same XML resource is always parsed. map_name only chooses which map element
+        // inside it is used, compared without regard to case. The parser is closed however it ends.
+        try (XmlResourceParser parser = getResources().getXml(R.xml.new_body_map)) {
             int eventType = parser.getEventType();
             boolean inMap = false;
 
@@ -1019,10 +1018,10 @@ public class BodyMap extends ImageView {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setAlpha(150);
 
+                matrix.getValues(matrixValues);
+
                 Shader shader = new LinearGradient(_x0 * matrixValues[0] + matrixValues[2], _y0 * matrixValues[4] + matrixValues[5], _x * matrixValues[0] + matrixValues[2], _y * matrixValues[4] + matrixValues[5], new int[]{getResources().getColor(R.color.solid_red), getResources().getColor(R.color.semi_solid_red)}, null, Shader.TileMode.CLAMP);
                 paint.setShader(shader);
-
-                matrix.getValues(matrixValues);
 
                 float left = _x * matrixValues[0] + matrixValues[2];
                 float top = _y * matrixValues[4] + matrixValues[5];

@@ -541,10 +541,10 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
 
             for (int iCount = 0; iCount < adapter.getCount(); iCount++) {
                 Calendar calendar = (Calendar) week.clone();
-                // This moves from "week" to the locale's getFirstDayOfWeek of that week and then
-                // forward iCount days. With Sunday as the first day and "week" on Saturday (7),
-                // the step is 1 - 7 = -6.
-                calendar.add(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek() - calendar.get(Calendar.DAY_OF_WEEK));
+                // This moves from "week" to the Sunday of that week, where the shown week starts
+                // whatever the locale's first day, and then forward iCount days. With "week" on
+                // Saturday (7), the step is 1 - 7 = -6.
+                calendar.add(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - calendar.get(Calendar.DAY_OF_WEEK));
                 calendar.add(Calendar.DAY_OF_MONTH, iCount);
 
                 ArrayList<Injections> injectionsArrayList = new DataBaseHelper(this).fetchInjectionsDataForDay(DateUtils.getDateInString(calendar.getTime(), "dd/MM/yyyy"));
@@ -1259,10 +1259,9 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
                         Date toDate = DateUtils.getDateFromString(choosenToMonth, "MMM dd, yyyy HH:mm");
 
                         // The PDF is created before sendAsEmail, which sends the report just
-                        // generated. The week count comes from the parsed bounds.
-                        generateReport.createPDF(choosenFromMonth, choosenToMonth, false, DateUtils.findWeeksDiff(fromDate, toDate));
-
-                        generateReport.sendAsEmail(ReportsActivity.this);
+                        // generated, and only when it was written. The week count comes from the parsed bounds.
+                        if (generateReport.createPDF(choosenFromMonth, choosenToMonth, false, DateUtils.findWeeksDiff(fromDate, toDate)))
+                            generateReport.sendAsEmail(ReportsActivity.this);
 
                     }
                 });

@@ -999,9 +999,9 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                                 int x = DateUtils.findMonthDiff(fromMonth,toMonth, "MMM dd, yyyy HH:mm");
                                 x=x+1;
                                 System.out.println("-- no is last: "+isLast);
-                                // The PDF is created before sendAsEmail is called.
-                                generateReport.createPDF(fromMonth,toMonth, true,x, isLast);
-                                generateReport.sendAsEmail(ReportsMonthlyActivity.this);
+                                // The PDF is created before sendAsEmail is called, which runs only when it was written.
+                                if (generateReport.createPDF(fromMonth,toMonth, true,x, isLast))
+                                    generateReport.sendAsEmail(ReportsMonthlyActivity.this);
                             }
                         });
         final AlertDialog alert = builder.create();

@@ -50,6 +50,8 @@ class SymptomsGridViewAdapter extends ArrayAdapter<String> implements ProjectCon
 		} else {
 			holder = (RecordHolder) row.getTag();
 		}
+		// A recycled cell may have been hidden for a zero value; only that value hides it again.
+		holder.ivTitle.setVisibility(View.VISIBLE);
 
 		String temp = data.get(position);
 		if (!TextUtils.isEmpty(temp)) {

@@ -61,7 +61,7 @@ public class AppUtils {
         if (networks.length > 0) {
             for (Network network : networks) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-                if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
+                if (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
                     return true;
             }
         }
@@ -188,6 +188,7 @@ public class AppUtils {
                 if (rlen > 0)
                     contents.append(buf, 0, rlen);//Read the chars into the string buffer.
             } while (rlen >= 0);
+            is.close();
             return contents.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -149,9 +150,10 @@ public class GeneratePDFReport implements ProjectConstants {
      * @param endDate        : report ending date
      * @param showMonthly    : is monthly report
      * @param pagesToBeCount : number of pages to be generated
+     * @return true when the report file was written
      */
-    public void createPDF(String startDate, String endDate, boolean showMonthly, int pagesToBeCount) {
-        createPDF(startDate, endDate, showMonthly, pagesToBeCount, false);
+    public boolean createPDF(String startDate, String endDate, boolean showMonthly, int pagesToBeCount) {
+        return createPDF(startDate, endDate, showMonthly, pagesToBeCount, false);
     }
 
     /**
@@ -162,8 +164,9 @@ public class GeneratePDFReport implements ProjectConstants {
      * @param showMonthly    : is monthly report
      * @param pagesToBeCount : number of pages to be generated
      * @param isForOldData   : is for old date
+     * @return true when the report file was written
      */
-    public void createPDF(String startDate, String endDate, boolean showMonthly, int pagesToBeCount, boolean isForOldData) {
+    public boolean createPDF(String startDate, String endDate, boolean showMonthly, int pagesToBeCount, boolean isForOldData) {
 
         try {
 
@@ -195,11 +198,15 @@ public class GeneratePDFReport implements ProjectConstants {
             document.save(pdfFile);
 
             document.close();
+            return true;
 
         } catch (Exception e) {
-            // Every failure ends here and is only logged. The caller is not told whether the file
-            // was written.
+            // Every failure ends here: it is logged, the unfinished document is released, and the
+            // caller is told that no report was written.
             e.printStackTrace();
+            IOUtils.closeQuietly(contentStream);
+            IOUtils.closeQuietly(document);
+            return false;
         }
     }
 
@@ -1074,7 +1081,9 @@ public class GeneratePDFReport implements ProjectConstants {
             PDImageXObject ximage1 = null;
 
             if (imageFile != null) {
-                ximage1 = JPEGFactory.createFromStream(document, new FileInputStream(imageFile));
+                try (FileInputStream imageStream = new FileInputStream(imageFile)) {
+                    ximage1 = JPEGFactory.createFromStream(document, imageStream);
+                }
                 // The bitmap is stretched into a box whose width is measured with the default
                 // typeface at textSize, whatever style the TextView used. The last argument is
                 // used as a height scaled by 1.7, for example 12 becomes 20.4.
@@ -1120,7 +1129,9 @@ public class GeneratePDFReport implements ProjectConstants {
         PDImageXObject ximage = null;
 
         if (imageFile != null) {
-            ximage = JPEGFactory.createFromStream(document, new FileInputStream(imageFile));
+            try (FileInputStream imageStream = new FileInputStream(imageFile)) {
+                ximage = JPEGFactory.createFromStream(document, imageStream);
+            }
             contentStream.drawImage(ximage, x, y, width, height);
         }
     }

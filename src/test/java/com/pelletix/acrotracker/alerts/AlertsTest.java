@@ -252,8 +252,8 @@ public class AlertsTest {
 	}
 
 	/**
-	 * With id 0: no alarm is set. Otherwise exactly one: a daily RTC alarm today at hour:minute that
-	 * broadcasts to AlertService with the alert id.
+	 * With id 0: no alarm is set. Otherwise exactly one: a daily RTC alarm at the next hour:minute to
+	 * come (tomorrow once today's has passed) that broadcasts to AlertService with the alert id.
 	 */
 	private ScheduledAlarm assertAlarms(int alertId, int hourOfDay, int minute) {
 		List<ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
@@ -264,12 +264,14 @@ public class AlertsTest {
 		ScheduledAlarm alarm = alarms.get(0);
 		assertEquals(AlarmManager.RTC, alarm.getType());
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(alarm.getTriggerAtMs());
-		Calendar today = Calendar.getInstance();
-		assertEquals(today.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
-		assertEquals(hourOfDay, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(minute, at.get(Calendar.MINUTE));
+		Calendar next = Calendar.getInstance();
+		next.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		next.set(Calendar.MINUTE, minute);
+		next.set(Calendar.SECOND, 0);
+		if (next.getTimeInMillis() <= System.currentTimeMillis()) {
+			next.add(Calendar.DATE, 1);
+		}
+		assertEquals(next.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(AlertService.class.getName(), fired.getComponent().getClassName());
 		assertEquals(alertId, fired.getIntExtra("AlertId", 0));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -92,6 +94,12 @@ public class PasscodeLockTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TabNavigationActivity tabs = Robolectric.buildActivity(TabNavigationActivity.class, next(splash)).setup().get();
 		PassCodeCheck lock = lockScreen(next(tabs));
+		// The lock's menu offers no app screen that the PIN guards.
+		Menu menu = new RoboMenu(lock);
+		lock.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.menu_alerts).isVisible());
+		assertFalse(menu.findItem(R.id.menu_utilities).isVisible());
+		assertTrue(menu.findItem(R.id.menu_ISI).isVisible());
 
 		TextView message = lock.findViewById(R.id.wrongPinTextView);
 		assertEquals(View.INVISIBLE, message.getVisibility());

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.pelletix.acrotracker.TabNavigationActivity;
 import com.pelletix.acrotracker.database.DataBaseHelper;
@@ -26,10 +28,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
 
@@ -79,12 +83,20 @@ public class ReportsRulesTest {
 		logInjection(weekDay(6, 23, 55));
 		logSymptoms(weekDay(0, 0, 0), 1, 1, 1, 1, 1);
 		logSymptoms(weekDay(6, 23, 59), 4, 4, 4, 4, 4);
-		ReportsActivity weekly = openWeekly(new TabNavigationActivity[1]);
-		assertEquals("1", cell(weekly, R.id.gv_symptoms, 0));
-		assertEquals("4", cell(weekly, R.id.gv_symptoms, 6));
-		click(weekly, R.id.tv_injections_title);
-		assertEquals("1", cell(weekly, R.id.gv_injection, 0));
-		assertEquals("1", cell(weekly, R.id.gv_injection, 23 * 7 + 6));
+		// On a device whose weeks start on Monday the shown week still runs Sunday to Saturday.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.UK);
+		try {
+			ReportsActivity weekly = openWeekly(new TabNavigationActivity[1]);
+			assertEquals("1", cell(weekly, R.id.gv_symptoms, 0));
+			assertEquals("4", cell(weekly, R.id.gv_symptoms, 6));
+			click(weekly, R.id.tv_injections_title);
+			assertEquals("1", cell(weekly, R.id.gv_injection, 0));
+			assertEquals("2", cell(weekly, R.id.gv_injection, 7));
+			assertEquals("1", cell(weekly, R.id.gv_injection, 23 * 7 + 6));
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		logInjection(monthDay(0, 1, 0, 0));
 		logInjection(monthDay(0, 0, 23, 59));
@@ -194,6 +206,18 @@ public class ReportsRulesTest {
 		assertNotNull(picker.findViewById(kankan.wheel.demo.R.id.month));
 	}
 
+	/** A cell hidden for a zero score shows its icon again when the grid recycles it for another day. */
+	@Test
+	public void recycledSymptomCellShowsItsValue() {
+		SymptomsGridViewAdapter grid = new SymptomsGridViewAdapter(app(), R.layout.row_grid_symptoms, Arrays.asList("0", "3", "-1"), 3);
+		FrameLayout parent = new FrameLayout(app());
+		View cell = grid.getView(0, null, parent);
+		assertEquals(View.INVISIBLE, cell.findViewById(R.id.iv_item).getVisibility());
+		assertEquals(View.VISIBLE, grid.getView(1, cell, parent).findViewById(R.id.iv_item).getVisibility());
+		grid.getView(0, cell, parent);
+		assertEquals(View.VISIBLE, grid.getView(2, cell, parent).findViewById(R.id.iv_item).getVisibility());
+	}
+
 	@Test
 	public void monthPickerListsEachMonthWithDataOnce() {
 		logInjection(monthDay(-12, 20, 9, 0));
@@ -219,8 +243,11 @@ public class ReportsRulesTest {
 		click(monthly, R.id.btn_create_month_report);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bn_choose).performClick();
 		idle();
+		int openFiles = new File("/proc/self/fd").list().length;
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
+		// Each drawn cell reads its image from a file; writing the report leaves none of them open.
+		assertTrue(new File("/proc/self/fd").list().length - openFiles < 5);
 
 		int days = monthDay(0, 1, 0, 0).getActualMaximum(Calendar.DATE);
 		try (PDDocument doc = PDDocument.load(reportFile())) {

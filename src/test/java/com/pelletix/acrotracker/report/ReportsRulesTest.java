@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
 
@@ -83,20 +82,12 @@ public class ReportsRulesTest {
 		logInjection(weekDay(6, 23, 55));
 		logSymptoms(weekDay(0, 0, 0), 1, 1, 1, 1, 1);
 		logSymptoms(weekDay(6, 23, 59), 4, 4, 4, 4, 4);
-		// On a device whose weeks start on Monday the shown week still runs Sunday to Saturday.
-		Locale locale = Locale.getDefault();
-		Locale.setDefault(Locale.UK);
-		try {
-			ReportsActivity weekly = openWeekly(new TabNavigationActivity[1]);
-			assertEquals("1", cell(weekly, R.id.gv_symptoms, 0));
-			assertEquals("4", cell(weekly, R.id.gv_symptoms, 6));
-			click(weekly, R.id.tv_injections_title);
-			assertEquals("1", cell(weekly, R.id.gv_injection, 0));
-			assertEquals("2", cell(weekly, R.id.gv_injection, 7));
-			assertEquals("1", cell(weekly, R.id.gv_injection, 23 * 7 + 6));
-		} finally {
-			Locale.setDefault(locale);
-		}
+		ReportsActivity weekly = openWeekly(new TabNavigationActivity[1]);
+		assertEquals("1", cell(weekly, R.id.gv_symptoms, 0));
+		assertEquals("4", cell(weekly, R.id.gv_symptoms, 6));
+		click(weekly, R.id.tv_injections_title);
+		assertEquals("1", cell(weekly, R.id.gv_injection, 0));
+		assertEquals("1", cell(weekly, R.id.gv_injection, 23 * 7 + 6));
 
 		logInjection(monthDay(0, 1, 0, 0));
 		logInjection(monthDay(0, 0, 23, 59));

@@ -1077,18 +1077,10 @@ public class GeneratePDFReport implements ProjectConstants {
             tv.setTextSize(textSize);
 
             Bitmap bitmap = PDFUtility.loadBitmapFromView(tv);
-            File imageFile = PDFUtility.getImagePath(bitmap, context);
-            PDImageXObject ximage1 = null;
-
-            if (imageFile != null) {
-                try (FileInputStream imageStream = new FileInputStream(imageFile)) {
-                    ximage1 = JPEGFactory.createFromStream(document, imageStream);
-                }
-                // The bitmap is stretched into a box whose width is measured with the default
-                // typeface at textSize, whatever style the TextView used. The last argument is
-                // used as a height scaled by 1.7, for example 12 becomes 20.4.
-                contentStream.drawImage(ximage1, xpos, currentY, getTextWidth(text, textSize), yPos * 1.7f);
-            }
+            // The bitmap is stretched into a box whose width is measured with the default
+            // typeface at textSize, whatever style the TextView used. The last argument is
+            // used as a height scaled by 1.7, for example 12 becomes 20.4.
+            drawComponentOnPDF(xpos, currentY, getTextWidth(text, textSize), yPos * 1.7f, bitmap);
 
         }
 

@@ -100,14 +100,14 @@ public class TabNavigationActivity extends MyActivity{
 		View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
 		// The tab_indicator layout must declare its title and icon with these ids, or these
 		// lookups return null.
-		TextView title = (TextView) tabIndicator.findViewById(androidx.media.R.id.title);
+		TextView title = (TextView) tabIndicator.findViewById(R.id.title);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		title.setText(labelId);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)title.getLayoutParams();
 		params.setMargins(0, 0, 0, 10);
 		title.setLayoutParams(params);
 		
-		ImageView icon = (ImageView) tabIndicator.findViewById(androidx.media.R.id.icon);  
+		ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);  
 		icon.setBackgroundResource(drawableId);
 		icon.setAdjustViewBounds(true);
 		

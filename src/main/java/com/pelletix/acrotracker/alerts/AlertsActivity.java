@@ -337,7 +337,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
         
         // The up arrows move to the previous item and stop at the first. The down arrows just
         // advance.
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_hour_up).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_hour_up).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {				
 				if(hours.getCurrentItem() > 0) {
@@ -346,7 +346,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			}
 		});
         
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_mins_up).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_mins_up).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {					
 				if(mins.getCurrentItem() > 0) {
@@ -355,7 +355,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			}
 		});
         
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_ampm_up).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_ampm_up).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {				
 				if(ampm.getCurrentItem() > 0) {
@@ -364,21 +364,21 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			}
 		});
         
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_hour_down).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_hour_down).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hours.setCurrentItem(hours.getCurrentItem() + 1, true);
 			}
 		});
         
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_mins_down).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_mins_down).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mins.setCurrentItem(mins.getCurrentItem() + 1, true);
 			}
 		});
         
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_ampm_down).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_ampm_down).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ampm.setCurrentItem(ampm.getCurrentItem() + 1, true);				

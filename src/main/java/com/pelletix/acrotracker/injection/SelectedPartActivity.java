@@ -395,21 +395,21 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                 // into the hour.
                 final NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this, 1, 12, "%02d");
                 hourAdapter.setItemResource(R.layout.wheel_text_item);
-                hourAdapter.setItemTextResource(androidx.media.R.id.text);
+                hourAdapter.setItemTextResource(R.id.text);
                 hours.setViewAdapter(hourAdapter);
                 hours.setCyclic(true);
 
                 final WheelView mins = (WheelView) dialog.findViewById(R.id.mins);
                 NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 59, "%02d");
                 minAdapter.setItemResource(R.layout.wheel_text_item);
-                minAdapter.setItemTextResource(androidx.media.R.id.text);
+                minAdapter.setItemTextResource(R.id.text);
                 mins.setViewAdapter(minAdapter);
                 mins.setCyclic(true);
 
                 final WheelView ampm = (WheelView) dialog.findViewById(R.id.ampm);
                 ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<String>(this, new String[]{"AM", "PM"});
                 ampmAdapter.setItemResource(R.layout.wheel_text_item);
-                ampmAdapter.setItemTextResource(androidx.media.R.id.text);
+                ampmAdapter.setItemTextResource(R.id.text);
                 ampm.setViewAdapter(ampmAdapter);
 
                 // day
@@ -463,7 +463,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
 
                 dialog.show();
 
-                dialog.findViewById(kankan.wheel.demo.R.id.iv_hour_up)
+                dialog.findViewById(R.id.iv_hour_up)
                         .setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 // Up moves to the previous item and stops at index 0, even on the
@@ -475,7 +475,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                                 }
                             }
                         });
-                dialog.findViewById(kankan.wheel.demo.R.id.iv_mins_up)
+                dialog.findViewById(R.id.iv_mins_up)
                         .setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 if (mins.getCurrentItem() > 0) {
@@ -484,7 +484,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                                 }
                             }
                         });
-                dialog.findViewById(kankan.wheel.demo.R.id.iv_ampm_up)
+                dialog.findViewById(R.id.iv_ampm_up)
                         .setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 if (ampm.getCurrentItem() > 0) {
@@ -493,28 +493,28 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                                 }
                             }
                         });
-                dialog.findViewById(kankan.wheel.demo.R.id.iv_hour_down)
+                dialog.findViewById(R.id.iv_hour_down)
                         .setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 hours.setCurrentItem(hours.getCurrentItem() + 1,
                                         true);
                             }
                         });
-                dialog.findViewById(kankan.wheel.demo.R.id.iv_mins_down)
+                dialog.findViewById(R.id.iv_mins_down)
                         .setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 mins.setCurrentItem(mins.getCurrentItem() + 1,
                                         true);
                             }
                         });
-                dialog.findViewById(kankan.wheel.demo.R.id.iv_ampm_down)
+                dialog.findViewById(R.id.iv_ampm_down)
                         .setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 ampm.setCurrentItem(ampm.getCurrentItem() + 1,
                                         true);
                             }
                         });
-                dialog.findViewById(kankan.wheel.demo.R.id.bn_close)
+                dialog.findViewById(R.id.bn_close)
                         .setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 dialog.dismiss();

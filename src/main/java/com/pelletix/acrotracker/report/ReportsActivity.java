@@ -934,16 +934,16 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
 
 
-        dialog.setContentView(kankan.wheel.demo.R.layout.week_month_layout);
+        dialog.setContentView(R.layout.week_month_layout);
         //noinspection ConstantConditions
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
 
-        final WheelView fromWeek = (WheelView) dialog.findViewById(kankan.wheel.demo.R.id.week);
+        final WheelView fromWeek = (WheelView) dialog.findViewById(R.id.week);
         final WeekArrayAdapter fromWeekAdapter = new WeekArrayAdapter(ReportsActivity.this, map.get("startDates"));
         fromWeek.setViewAdapter(fromWeekAdapter);
 
-        final WheelView toWeek = (WheelView) dialog.findViewById(kankan.wheel.demo.R.id.year);
+        final WheelView toWeek = (WheelView) dialog.findViewById(R.id.year);
         final WeekArrayAdapter toWeekAdapter = new WeekArrayAdapter(ReportsActivity.this, map.get("endDates"));
         toWeek.setViewAdapter(toWeekAdapter);
 
@@ -1007,7 +1007,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
         });
 
         dialog.show();
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_up_week).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_up_week).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fromWeek.getCurrentItem() > 0) {
@@ -1017,7 +1017,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
         });
 
 
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_up_year).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_up_year).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (toWeek.getCurrentItem() > 0) {
@@ -1026,14 +1026,14 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             }
         });
 
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_down_week).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_down_week).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 fromWeek.setCurrentItem(fromWeek.getCurrentItem() + 1, true);
             }
         });
 
-        dialog.findViewById(kankan.wheel.demo.R.id.iv_down_year).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.iv_down_year).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 toWeek.setCurrentItem(toWeek.getCurrentItem() + 1, true);
@@ -1100,19 +1100,19 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
          */
         WeekArrayAdapter(Context context, ArrayList<String> dates) {
 
-            super(context, kankan.wheel.demo.R.layout.week_month_year, NO_RESOURCE);
+            super(context, R.layout.week_month_year, NO_RESOURCE);
             this.dates = dates;
 
             if (this.dates == null) {
                 this.dates = new ArrayList<>();
             }
-            setItemTextResource(kankan.wheel.demo.R.id.picker_year);
+            setItemTextResource(R.id.picker_year);
         }
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
             View view = super.getItem(index, cachedView, parent);
-            TextView text = (TextView) view.findViewById(kankan.wheel.demo.R.id.picker_month);
+            TextView text = (TextView) view.findViewById(R.id.picker_month);
 
             // Only the selected row gets the picker colour; the others are drawn grey.
             if (index != getSelectedPosition()) {

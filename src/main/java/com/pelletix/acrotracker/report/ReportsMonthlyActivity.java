@@ -761,16 +761,16 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
     public void showMonthPicker(final HashMap<String, ArrayList<String>> monthArray) {
         final Dialog dialog = new Dialog(ReportsMonthlyActivity.this);
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(kankan.wheel.demo.R.layout.month_layout);
+        dialog.setContentView(R.layout.month_layout);
 
         dialog.getWindow().setLayout(getWindowManager().getDefaultDisplay().getHeight(), LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
-        final WheelView fromMonth = dialog.findViewById(kankan.wheel.demo.R.id.month);
+        final WheelView fromMonth = dialog.findViewById(R.id.month);
         final MonthArrayAdapter fromMonthAdapter = new MonthArrayAdapter(ReportsMonthlyActivity.this, monthArray.get("startMonths"));
         fromMonth.setViewAdapter(fromMonthAdapter);
 
 
-        final WheelView toMonth = dialog.findViewById(kankan.wheel.demo.R.id.year);
+        final WheelView toMonth = dialog.findViewById(R.id.year);
         final MonthArrayAdapter toMonthAdapter = new MonthArrayAdapter(ReportsMonthlyActivity.this, monthArray.get("endMonths"));
         toMonth.setViewAdapter(toMonthAdapter);
 
@@ -879,7 +879,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             }
         });
 
-        View upMonth = dialog.findViewById(kankan.wheel.demo.R.id.iv_up_week);
+        View upMonth = dialog.findViewById(R.id.iv_up_week);
         upMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -890,7 +890,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             }
         });
 
-        View upYear = dialog.findViewById(kankan.wheel.demo.R.id.iv_up_year);
+        View upYear = dialog.findViewById(R.id.iv_up_year);
         upYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -901,7 +901,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
         });
 
 
-        View downMonth = dialog.findViewById(kankan.wheel.demo.R.id.iv_down_week);
+        View downMonth = dialog.findViewById(R.id.iv_down_week);
         downMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -911,7 +911,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             }
         });
 
-        View downYear = dialog.findViewById(kankan.wheel.demo.R.id.iv_down_year);
+        View downYear = dialog.findViewById(R.id.iv_down_year);
         downYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -930,9 +930,9 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
 
         MonthArrayAdapter(Context context, ArrayList<String> monthArray) {
 
-            super(context, kankan.wheel.demo.R.layout.month_year, NO_RESOURCE);
+            super(context, R.layout.month_year, NO_RESOURCE);
             this.monthsArray = monthArray;
-            setItemTextResource(kankan.wheel.demo.R.id.picker_year);
+            setItemTextResource(R.id.picker_year);
         }
 
         @Override
@@ -940,7 +940,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             View view = super.getItem(index, cachedView, parent);
 
 
-            TextView nameMonth = view.findViewById(kankan.wheel.demo.R.id.picker_month);
+            TextView nameMonth = view.findViewById(R.id.picker_month);
 
             nameMonth.setText(monthsArray.get(index));
 

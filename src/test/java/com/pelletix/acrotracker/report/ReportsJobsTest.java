@@ -355,10 +355,10 @@ public class ReportsJobsTest {
 		answerStorageRequest(host[0], PackageManager.PERMISSION_GRANTED);
 
 		Dialog picker = ShadowDialog.getLatestDialog();
-		WheelView from = picker.findViewById(kankan.wheel.demo.R.id.week);
-		WheelView to = picker.findViewById(kankan.wheel.demo.R.id.year);
+		WheelView from = picker.findViewById(R.id.week);
+		WheelView to = picker.findViewById(R.id.year);
 		// Weeks with data: last week and this one; pick from the first to the second.
-		picker.findViewById(kankan.wheel.demo.R.id.iv_down_year).performClick();
+		picker.findViewById(R.id.iv_down_year).performClick();
 		assertEquals(0, from.getCurrentItem());
 		assertEquals(1, to.getCurrentItem());
 		picker.findViewById(R.id.bn_choose).performClick();

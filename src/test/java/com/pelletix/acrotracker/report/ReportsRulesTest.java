@@ -194,7 +194,7 @@ public class ReportsRulesTest {
 		answerStorageRequest(monthly, PackageManager.PERMISSION_GRANTED);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker.isShowing());
-		assertNotNull(picker.findViewById(kankan.wheel.demo.R.id.month));
+		assertNotNull(picker.findViewById(R.id.month));
 	}
 
 	/** A cell hidden for a zero score shows its icon again when the grid recycles it for another day. */
@@ -218,7 +218,7 @@ public class ReportsRulesTest {
 		ReportsMonthlyActivity monthly = Robolectric.buildActivity(ReportsMonthlyActivity.class).setup().get();
 		click(monthly, R.id.btn_create_month_report);
 		// The same month a year apart is listed twice; two dates in one month once.
-		WheelView from = ShadowDialog.getLatestDialog().findViewById(kankan.wheel.demo.R.id.month);
+		WheelView from = ShadowDialog.getLatestDialog().findViewById(R.id.month);
 		from.setCurrentItem(2);
 		assertEquals(0, from.getCurrentItem());
 		from.setCurrentItem(1);

@@ -31,7 +31,7 @@ public class TabNavigationActivity extends MyActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabs_main);
-		tabHost = (TabHost) findViewById(R.id.main_tabhost);
+		tabHost = findViewById(R.id.main_tabhost);
 		// The embedded manager must receive dispatchCreate before tabHost.setup, because tabs
 		// whose content is an Intent are started through it.
 		mlam = new LocalActivityManager(this, true);
@@ -100,14 +100,14 @@ public class TabNavigationActivity extends MyActivity{
 		View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
 		// The tab_indicator layout must declare its title and icon with these ids, or these
 		// lookups return null.
-		TextView title = (TextView) tabIndicator.findViewById(R.id.title);
+		TextView title = tabIndicator.findViewById(R.id.title);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		title.setText(labelId);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)title.getLayoutParams();
 		params.setMargins(0, 0, 0, 10);
 		title.setLayoutParams(params);
 		
-		ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);  
+		ImageView icon = tabIndicator.findViewById(R.id.icon);  
 		icon.setBackgroundResource(drawableId);
 		icon.setAdjustViewBounds(true);
 		

@@ -147,13 +147,13 @@ public class TrackingHelper {
 
 	
 	public static void trackProp(PageName pagename, int symptomValue) {
-		Analytics.trackAction(String.valueOf(symptomValue), Collections.singletonMap("pagename", (Object) pagename.pageName));
+		Analytics.trackAction(String.valueOf(symptomValue), Collections.singletonMap("pagename", pagename.pageName));
 	}
 
 	
 	
 	public static void trackProp(PageName pagename, LinkName linkName){
-		Analytics.trackAction(linkName.linkName, Collections.singletonMap("pagename", (Object) pagename.pageName));
+		Analytics.trackAction(linkName.linkName, Collections.singletonMap("pagename", pagename.pageName));
 	}
 
 

@@ -88,14 +88,14 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.alerts);
 	    
-	    tvPrescribingInformation = (TextView) findViewById(R.id.tv_prescribing_info);
-	    tvImportantSafetyInfo = (TextView) findViewById(R.id.tv_important_safety_info);
-	    llNoAlert = (LinearLayout) findViewById(R.id.ll_no_alert);	   
+	    tvPrescribingInformation = findViewById(R.id.tv_prescribing_info);
+	    tvImportantSafetyInfo = findViewById(R.id.tv_important_safety_info);
+	    llNoAlert = findViewById(R.id.ll_no_alert);	   
 	    
 	    tvPrescribingInformation.setOnClickListener(this);
 	    tvImportantSafetyInfo.setOnClickListener(this);
 	    
-	    lvAlertsList = (ListView) findViewById(R.id.lv_alerts);
+	    lvAlertsList = findViewById(R.id.lv_alerts);
 	    // Long-press opens the edit/delete popup for that row. The position is captured for the
 	    // menu handler.
 	    lvAlertsList.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -115,7 +115,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
             }
 		});
 	    
-	    btnAddNewAlert = (Button) findViewById(R.id.btn_add_new_alert);
+	    btnAddNewAlert = findViewById(R.id.btn_add_new_alert);
 	    btnAddNewAlert.setOnClickListener(this);
 	    
 	    isEditingAlert = false;
@@ -282,7 +282,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		dialog.setCancelable(true);
 		
-		hours = (WheelView) dialog.findViewById(R.id.hour);
+		hours = dialog.findViewById(R.id.hour);
 		// The hour wheel holds 1 to 12, so item index = hour - 1. The minute wheel holds 0 to 59,
 		// so index = minute.
 		hourAdapter = new NumericWheelAdapter(this,1, 12, "%02d");
@@ -291,14 +291,14 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		hours.setViewAdapter(hourAdapter);
 		hours.setCyclic(true);
 		
-		mins = (WheelView) dialog.findViewById(R.id.mins);
+		mins = dialog.findViewById(R.id.mins);
 		minAdapter = new NumericWheelAdapter(this, 00,59, "%02d");
 		minAdapter.setItemResource(R.layout.wheel_text_item);
         minAdapter.setItemTextResource(R.id.text);
         mins.setViewAdapter(minAdapter);
         mins.setCyclic(true);       
         
-        ampm = (WheelView) dialog.findViewById(R.id.ampm);
+        ampm = dialog.findViewById(R.id.ampm);
         // Index 0 is AM and 1 is PM, the same as Calendar.AM and Calendar.PM, so AM_PM is used
         // directly as the index.
         ampmAdapter = new ArrayWheelAdapter<String>(this, new String[] {"AM", "PM"});

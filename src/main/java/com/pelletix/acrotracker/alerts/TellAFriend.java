@@ -49,12 +49,12 @@ public class TellAFriend extends MyActivity implements View.OnClickListener {
 		AdobeUtil.getInstance().trackStates(this,
 				getResources().getString(R.string.TellFriend), null);
 
-		etYourName = (EditText) findViewById(R.id.et_your_name);
-		etYourFriendsName = (EditText) findViewById(R.id.et_your_friends_name);
-		etYourFriendsEmail = (EditText) findViewById(R.id.et_your_friends_email);
-		btnSendEmail = (Button) findViewById(R.id.btn_send_email);
-		rlTellAFreindMessage = (RelativeLayout) findViewById(R.id.rl_tell_a_friend_message);
-		ivPopUpMenu = (ImageView) findViewById(R.id.iv_pop_up_menu);
+		etYourName = findViewById(R.id.et_your_name);
+		etYourFriendsName = findViewById(R.id.et_your_friends_name);
+		etYourFriendsEmail = findViewById(R.id.et_your_friends_email);
+		btnSendEmail = findViewById(R.id.btn_send_email);
+		rlTellAFreindMessage = findViewById(R.id.rl_tell_a_friend_message);
+		ivPopUpMenu = findViewById(R.id.iv_pop_up_menu);
 
 		ivPopUpMenu.setOnClickListener(this);
 		btnSendEmail.setOnClickListener(this);

@@ -46,13 +46,13 @@ public class UtilitiesActivity extends MyActivity implements View.OnClickListene
 		AdobeUtil.getInstance().trackStates(this,
 				getResources().getString(R.string.ResourcesUtilities), null);
 
-		ctbPasscodeLockOn = (CustomToggleButton) findViewById(R.id.tb_passcode_on);
+		ctbPasscodeLockOn = findViewById(R.id.tb_passcode_on);
 		ctbPasscodeLockOn.inflateLayout(this);
 		// Starts off here; onResume then sets the real state from the saved status.
 		ctbPasscodeLockOn.toggle(false);
-		rlChangePasscode = (RelativeLayout) findViewById(R.id.rl_change_pass_lock);
+		rlChangePasscode = findViewById(R.id.rl_change_pass_lock);
 
-		RelativeLayout rlTellAFriend = (RelativeLayout) findViewById(R.id.rl_tell_a_friend);
+		RelativeLayout rlTellAFriend = findViewById(R.id.rl_tell_a_friend);
 
 		ctbPasscodeLockOn.setOnClickListener(this);
 		rlTellAFriend.setOnClickListener(this);

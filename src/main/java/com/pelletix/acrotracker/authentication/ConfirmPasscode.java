@@ -59,16 +59,16 @@ public class ConfirmPasscode extends PasscodeActivity implements TextWatcher{
 			}
 		}
 
-        passCodeDigit1=(EditText)findViewById(R.id.editText1);
+        passCodeDigit1=findViewById(R.id.editText1);
 		passCodeDigit1.addTextChangedListener(this);
 		passCodeDigit1.setOnFocusChangeListener(focusChangeListener);
-		passCodeDigit2=(EditText)findViewById(R.id.editText2);
+		passCodeDigit2=findViewById(R.id.editText2);
 		passCodeDigit2.addTextChangedListener(this);
 		passCodeDigit2.setOnKeyListener(keyListener);
-		passCodeDigit3=(EditText)findViewById(R.id.editText3);
+		passCodeDigit3=findViewById(R.id.editText3);
 		passCodeDigit3.addTextChangedListener(this);
 		passCodeDigit3.setOnKeyListener(keyListener);
-		passCodeDigit4=(EditText)findViewById(R.id.editText4);
+		passCodeDigit4=findViewById(R.id.editText4);
 		passCodeDigit4.addTextChangedListener(this);
 		passCodeDigit4.setOnKeyListener(keyListener);
 

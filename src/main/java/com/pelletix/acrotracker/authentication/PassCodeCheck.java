@@ -59,13 +59,13 @@ public class PassCodeCheck extends Activity implements TextWatcher {
         if (startIntent!=null)
             changePasscode=startIntent.getBooleanExtra("changepasscode",false);
         
-        passCodeDigit1=(EditText)findViewById(R.id.passcodeeditText1);
+        passCodeDigit1=findViewById(R.id.passcodeeditText1);
 		passCodeDigit1.addTextChangedListener(this);
-		passCodeDigit2=(EditText)findViewById(R.id.passcodeeditText2);
+		passCodeDigit2=findViewById(R.id.passcodeeditText2);
 		passCodeDigit2.addTextChangedListener(this);
-		passCodeDigit3=(EditText)findViewById(R.id.passcodeeditText3);
+		passCodeDigit3=findViewById(R.id.passcodeeditText3);
 		passCodeDigit3.addTextChangedListener(this);
-		passCodeDigit4=(EditText)findViewById(R.id.passcodeeditText4);
+		passCodeDigit4=findViewById(R.id.passcodeeditText4);
 		passCodeDigit4.addTextChangedListener(this);
 		
 		passwordFromDataBase = getSavedPassward();
@@ -73,10 +73,10 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 				finish();
 		}
 		
-		changeText = (TextView)findViewById(R.id.wrongPinTextView);
+		changeText = findViewById(R.id.wrongPinTextView);
         changeText.setVisibility(View.INVISIBLE);
 		
-		Button forgotPinBtn=(Button)findViewById(R.id.passcodeForgotButton);
+		Button forgotPinBtn=findViewById(R.id.passcodeForgotButton);
 		forgotPinBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -54,20 +54,20 @@ public class PasscodeActivity extends MyActivity implements TextWatcher {
         setPasscode = intent.getBooleanExtra(ProjectConstants.SET_PASSCODE, false);
         resetPasscode = intent.getBooleanExtra(ProjectConstants.RESET_PASSCODE, false);
         changePasscode = intent.getBooleanExtra(ProjectConstants.CHANGE_PASSCODE, false);
-        passcodeDigit1 = (EditText) findViewById(R.id.editText1);
+        passcodeDigit1 = findViewById(R.id.editText1);
         // All four boxes share this activity as TextWatcher. afterTextChanged does not receive the
         // view, so it uses focus to tell which box changed.
         passcodeDigit1.addTextChangedListener(this);
         // The first box gets a focus listener instead of the key listener, because backspace in it
         // has no earlier box to go to.
         passcodeDigit1.setOnFocusChangeListener(focusChangeListener);
-        passcodeDigit2 = (EditText) findViewById(R.id.editText2);
+        passcodeDigit2 = findViewById(R.id.editText2);
         passcodeDigit2.addTextChangedListener(this);
         passcodeDigit2.setOnKeyListener(keyListener);
-        passcodeDigit3 = (EditText) findViewById(R.id.editText3);
+        passcodeDigit3 = findViewById(R.id.editText3);
         passcodeDigit3.addTextChangedListener(this);
         passcodeDigit3.setOnKeyListener(keyListener);
-        passcodeDigit4 = (EditText) findViewById(R.id.editText4);
+        passcodeDigit4 = findViewById(R.id.editText4);
         passcodeDigit4.addTextChangedListener(this);
         passcodeDigit4.setOnKeyListener(keyListener);
         final TextView msg = ((TextView) findViewById(R.id.textviewpasscodeheader));

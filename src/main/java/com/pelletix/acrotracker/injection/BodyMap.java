@@ -149,18 +149,18 @@ public class BodyMap extends ImageView {
         // come from setImageBitmap, so a bitmap must be set before measuring. For a 1080x1920 view
         // and a 540x1200 bitmap: scale = min(2, 1.6) = 1.6, the image is 864 wide, and
         // redundantXSpace = 108.
-        float scaleX = (float) width / (float) bmWidth;
-        float scaleY = (float) height / (float) bmHeight;
+        float scaleX = width / bmWidth;
+        float scaleY = height / bmHeight;
         float scale = Math.min(scaleX, scaleY);
         matrix.setScale(scale, scale);
         setImageMatrix(matrix);
         // Each measure pass rebuilds the matrix from scratch and resets the zoom to 1, so any
         // pinch zoom is lost on re-layout.
         saveScale = 1f;
-        redundantYSpace = (float) height - (scale * (float) bmHeight);
-        redundantXSpace = (float) width - (scale * (float) bmWidth);
-        redundantYSpace /= (float) 2;
-        redundantXSpace /= (float) 2;
+        redundantYSpace = height - (scale * bmHeight);
+        redundantXSpace = width - (scale * bmWidth);
+        redundantYSpace /= 2f;
+        redundantXSpace /= 2f;
         matrix.postTranslate(redundantXSpace, redundantYSpace);
 
         origWidth = width - 2 * redundantXSpace;
@@ -484,8 +484,8 @@ public class BodyMap extends ImageView {
         matrix.getValues(matrixValues);
 
         // get the true x,y
-        processedX = (((float) x - (float) matrixValues[2]) / matrixValues[0]);
-        processedY = (((float) y - (float) matrixValues[5]) / matrixValues[4]);
+        processedX = (x - matrixValues[2]) / matrixValues[0];
+        processedY = (y - matrixValues[5]) / matrixValues[4];
 
         System.out.println("processed x: "+processedX+" processed Y: "+processedY);
         // loop through the areas of interest; only the first hit is selected.

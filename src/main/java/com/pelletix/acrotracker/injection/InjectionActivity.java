@@ -80,28 +80,28 @@ public class InjectionActivity extends MyActivity implements OnImageMapClickedHa
 
     private void init() {
 
-        toggleInjection = (CustomToggleButton) findViewById(R.id.ctb_injection);
+        toggleInjection = findViewById(R.id.ctb_injection);
         toggleInjection.inflateLayout(this, R.string.front, R.string.back);
         injectionBL = new InjectionBL(this);
 
-        BodyMap mapFront = (BodyMap) findViewById(R.id.map_front);
-        BodyMap mapBack = (BodyMap) findViewById(R.id.map_back);
+        BodyMap mapFront = findViewById(R.id.map_front);
+        BodyMap mapBack = findViewById(R.id.map_back);
 
-        tvPrescribingInformation = (TextView) findViewById(R.id.tv_prescribing_info);
-        tvImportantSafetyInfo = (TextView) findViewById(R.id.tv_important_safety_info);
+        tvPrescribingInformation = findViewById(R.id.tv_prescribing_info);
+        tvImportantSafetyInfo = findViewById(R.id.tv_important_safety_info);
         tvPrescribingInformation.setOnClickListener(this);
         tvImportantSafetyInfo.setOnClickListener(this);
-        ivPopDownMenu = (ImageView) findViewById(R.id.iv_popdown_menu);
-        ivPopUpMenu = (ImageView) findViewById(R.id.iv_pop_up_menu);
+        ivPopDownMenu = findViewById(R.id.iv_popdown_menu);
+        ivPopUpMenu = findViewById(R.id.iv_pop_up_menu);
         ivPopDownMenu.setOnClickListener(this);
         tvClose = findViewById(R.id.tv_close);
         tvClose.setOnClickListener(this);
         ivPopUpMenu.setOnClickListener(this);
 
-        rlInjectionMessage = (RelativeLayout) findViewById(R.id.rl_injection_message);
-        rlTopLay = (RelativeLayout) findViewById(R.id.rl_top_lay);
+        rlInjectionMessage = findViewById(R.id.rl_injection_message);
+        rlTopLay = findViewById(R.id.rl_top_lay);
 
-        ivSettings = (ImageView) findViewById(R.id.activity_main_iv_settings);
+        ivSettings = findViewById(R.id.activity_main_iv_settings);
         ivSettings.setOnClickListener(this);
 
         // The table is filled only when it is empty, so an existing one is kept.

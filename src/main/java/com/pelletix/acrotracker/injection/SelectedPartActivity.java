@@ -3,7 +3,6 @@ package com.pelletix.acrotracker.injection;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -95,7 +94,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
      */
     private void init() {
 
-        WebView webView = (WebView) findViewById(R.id.wv_selected_part);
+        WebView webView = findViewById(R.id.wv_selected_part);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
@@ -204,7 +203,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
     private void initBodyMap(BodyMap bodyMap, BodyPosition bodyPosition, String bodyPart) {
         // params is the container's own LayoutParams object. The rules and sizes set below change
         // the container, and the same object is then given to bodyMap.
-        RelativeLayout rlSelectedPartContainer = (RelativeLayout) findViewById(R.id.rl_selected_part_container);
+        RelativeLayout rlSelectedPartContainer = findViewById(R.id.rl_selected_part_container);
         LayoutParams params = (LayoutParams) rlSelectedPartContainer
                 .getLayoutParams();
 
@@ -390,7 +389,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                 dialog.setContentView(R.layout.time2_layout);
                 dialog.setCancelable(true);
 
-                final WheelView hours = (WheelView) dialog.findViewById(R.id.hour);
+                final WheelView hours = dialog.findViewById(R.id.hour);
                 // The "%02d" format yields "01" to "12", and the chooser parses this text back
                 // into the hour.
                 final NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this, 1, 12, "%02d");
@@ -399,21 +398,21 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                 hours.setViewAdapter(hourAdapter);
                 hours.setCyclic(true);
 
-                final WheelView mins = (WheelView) dialog.findViewById(R.id.mins);
+                final WheelView mins = dialog.findViewById(R.id.mins);
                 NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 59, "%02d");
                 minAdapter.setItemResource(R.layout.wheel_text_item);
                 minAdapter.setItemTextResource(R.id.text);
                 mins.setViewAdapter(minAdapter);
                 mins.setCyclic(true);
 
-                final WheelView ampm = (WheelView) dialog.findViewById(R.id.ampm);
+                final WheelView ampm = dialog.findViewById(R.id.ampm);
                 ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<String>(this, new String[]{"AM", "PM"});
                 ampmAdapter.setItemResource(R.layout.wheel_text_item);
                 ampmAdapter.setItemTextResource(R.id.text);
                 ampm.setViewAdapter(ampmAdapter);
 
                 // day
-                day_wheel = (WheelView) dialog.findViewById(R.id.day);
+                day_wheel = dialog.findViewById(R.id.day);
                 Calendar calendar = Calendar.getInstance(Locale.US);
 
                 // Hour item i shows i + 1 because the adapter starts at 1. Minute items start at
@@ -455,7 +454,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                 hours.addChangingListener(hrsListener);
                 mins.addChangingListener(minsTempListener);
 
-                dialog.setOnDismissListener((DialogInterface.OnDismissListener) dialogInterface -> {
+                dialog.setOnDismissListener(dialogInterface -> {
                     Calendar calendar1 = Calendar.getInstance(Locale.US);
                     calendar1.add(Calendar.DAY_OF_YEAR, -PAST_DAYS_TO_BE_DISPLAYED);
                     calendar1.add(Calendar.DAY_OF_MONTH, day_wheel.getCurrentItem());
@@ -659,7 +658,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
             Calendar item_date = (Calendar) calendar.clone();
             item_date.add(Calendar.DAY_OF_MONTH, this.day);
             View view = super.getItem(index, cachedView, parent);
-            TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
+            TextView weekday = view.findViewById(R.id.time2_weekday);
             SimpleDateFormat sformat = new SimpleDateFormat("EEE");
             String strDay = sformat.format(item_date.getTime());
             weekday.setText(strDay);

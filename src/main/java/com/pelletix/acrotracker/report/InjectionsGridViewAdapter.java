@@ -43,7 +43,7 @@ class InjectionsGridViewAdapter extends ArrayAdapter<String> {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(layoutResourceId, parent, false);
 			holder = new RecordHolder();
-			holder.ivItem = (ImageView) row.findViewById(R.id.iv_item);
+			holder.ivItem = row.findViewById(R.id.iv_item);
 			// The holder is kept in the tag so recycled rows skip findViewById.
 			row.setTag(holder);
 		} else {

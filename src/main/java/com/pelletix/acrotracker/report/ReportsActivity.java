@@ -127,31 +127,31 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
 
         new DataBaseHelper(this);
 
-        tvWeekName = (TextView) findViewById(R.id.tv_week_name);
-        tvMonth = (TextView) findViewById(R.id.tv_month);
-        llTabs = (LinearLayout) findViewById(R.id.ll_tab);
-        llSymptomLeftColumn = (LinearLayout) findViewById(R.id.ll_symptom_leftColumn);
-        llInjectionLeftColumn = (RelativeLayout) findViewById(R.id.ll_injection_leftColumn);
-        llSeverity = (LinearLayout) findViewById(R.id.ll_severity);
-        TextView tvInjectionsTitle = (TextView) findViewById(R.id.tv_injections_title);
-        TextView tvSymptomsTitle = (TextView) findViewById(R.id.tv_symptoms_title);
+        tvWeekName = findViewById(R.id.tv_week_name);
+        tvMonth = findViewById(R.id.tv_month);
+        llTabs = findViewById(R.id.ll_tab);
+        llSymptomLeftColumn = findViewById(R.id.ll_symptom_leftColumn);
+        llInjectionLeftColumn = findViewById(R.id.ll_injection_leftColumn);
+        llSeverity = findViewById(R.id.ll_severity);
+        TextView tvInjectionsTitle = findViewById(R.id.tv_injections_title);
+        TextView tvSymptomsTitle = findViewById(R.id.tv_symptoms_title);
 
-        ImageView ivLeftArrow = (ImageView) findViewById(R.id.iv_left_arrow);
-        ImageView ivRightArrow = (ImageView) findViewById(R.id.iv_right_arrow);
+        ImageView ivLeftArrow = findViewById(R.id.iv_left_arrow);
+        ImageView ivRightArrow = findViewById(R.id.iv_right_arrow);
 
-        Button btnCreateReport = (Button) findViewById(R.id.btn_create_report);
+        Button btnCreateReport = findViewById(R.id.btn_create_report);
 
-        ImageView ivWeekMonthSwitch = (ImageView) findViewById(R.id.iv_week_month_switch);
-        ImageView ivPopUpMenu = (ImageView) findViewById(R.id.iv_pop_up_menu);
-        ImageView ivPopdownMenu = (ImageView) findViewById(R.id.iv_popdown_menu);
+        ImageView ivWeekMonthSwitch = findViewById(R.id.iv_week_month_switch);
+        ImageView ivPopUpMenu = findViewById(R.id.iv_pop_up_menu);
+        ImageView ivPopdownMenu = findViewById(R.id.iv_popdown_menu);
 
-        rlReportsMessage = (RelativeLayout) findViewById(R.id.rl_reports_message);
-        rlTopLay = (RelativeLayout) findViewById(R.id.rel_week_swiper);
+        rlReportsMessage = findViewById(R.id.rl_reports_message);
+        rlTopLay = findViewById(R.id.rel_week_swiper);
 
-        TextView tvImportantSafetyInfo = (TextView) findViewById(R.id.tv_important_safety_info);
-        TextView tvPrescribingInfo = (TextView) findViewById(R.id.tv_prescribing_info);
+        TextView tvImportantSafetyInfo = findViewById(R.id.tv_important_safety_info);
+        TextView tvPrescribingInfo = findViewById(R.id.tv_prescribing_info);
 
-        ImageView ivSettings = (ImageView) findViewById(R.id.reports_iv_settings);
+        ImageView ivSettings = findViewById(R.id.reports_iv_settings);
         ivSettings.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view2) {
@@ -405,15 +405,15 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             gridWeekDatesArray.add(nxtWeekStartDate.get(iCount));
         }
 
-        gvWeekDates = (GridView) findViewById(R.id.gv_week_dates);
+        gvWeekDates = findViewById(R.id.gv_week_dates);
 
         // The adapter must exist before the first refresh, because the injection branch reads
         // adapter.getCount().
         adapter = new ReportsGridViewAdapter(ReportsActivity.this, R.layout.row_week_dates_grid, gridWeekDatesArray);
         gvWeekDates.setAdapter(adapter);
 
-        gridViewSymptoms = (GridView) findViewById(R.id.gv_symptoms);
-        gridViewInjections = (GridView) findViewById(R.id.gv_injection);
+        gridViewSymptoms = findViewById(R.id.gv_symptoms);
+        gridViewInjections = findViewById(R.id.gv_injection);
 
         LayoutParams layoutParams = (LayoutParams) llSymptomLeftColumn.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_dummy);
@@ -939,11 +939,11 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
 
-        final WheelView fromWeek = (WheelView) dialog.findViewById(R.id.week);
+        final WheelView fromWeek = dialog.findViewById(R.id.week);
         final WeekArrayAdapter fromWeekAdapter = new WeekArrayAdapter(ReportsActivity.this, map.get("startDates"));
         fromWeek.setViewAdapter(fromWeekAdapter);
 
-        final WheelView toWeek = (WheelView) dialog.findViewById(R.id.year);
+        final WheelView toWeek = dialog.findViewById(R.id.year);
         final WeekArrayAdapter toWeekAdapter = new WeekArrayAdapter(ReportsActivity.this, map.get("endDates"));
         toWeek.setViewAdapter(toWeekAdapter);
 
@@ -1112,7 +1112,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
             View view = super.getItem(index, cachedView, parent);
-            TextView text = (TextView) view.findViewById(R.id.picker_month);
+            TextView text = view.findViewById(R.id.picker_month);
 
             // Only the selected row gets the picker colour; the others are drawn grey.
             if (index != getSelectedPosition()) {

@@ -42,7 +42,7 @@ class ReportsGridViewAdapter extends ArrayAdapter<String> {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(layoutResourceId, parent, false);
 			holder = new RecordHolder();
-			holder.txtTitle = (TextView) row.findViewById(R.id.item_text);
+			holder.txtTitle = row.findViewById(R.id.item_text);
 			// The holder is cached in the tag so recycled rows reuse the same TextView.
 			row.setTag(holder);
 		} else {

@@ -45,7 +45,7 @@ class SymptomsGridViewAdapter extends ArrayAdapter<String> implements ProjectCon
 			// here.
 			row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
 			holder = new RecordHolder();
-			holder.ivTitle = (ImageView) row.findViewById(R.id.iv_item);
+			holder.ivTitle = row.findViewById(R.id.iv_item);
 			row.setTag(holder);
 		} else {
 			holder = (RecordHolder) row.getTag();

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelletix.acrotracker.TrackingHelper;
@@ -37,11 +36,11 @@ public class AboutSomavertActivity extends MyActivity implements View.OnClickLis
 		TrackingHelper.trackScreenViewInfo(this, getResources().getString(R.string.ResourcesAbout));
         AdobeUtil.getInstance().trackStates(this, getResources().getString(R.string.ResourcesAbout), null);
 		
-		wvSafetyInfo = (WebView) findViewById(R.id.webView1);
+		wvSafetyInfo = findViewById(R.id.webView1);
 		// Loaded from the app's bundled assets rather than fetched.
 		wvSafetyInfo.loadUrl("file:///android_asset/isi_without_header.html");
-		llSomavertMessage = (LinearLayout) findViewById(R.id.ll_soma_message) ;
-		((ImageView)findViewById(R.id.about_somavert_iv_settings)). setOnClickListener(this) ;
+		llSomavertMessage = findViewById(R.id.ll_soma_message) ;
+		findViewById(R.id.about_somavert_iv_settings). setOnClickListener(this) ;
 		findViewById(R.id.ll_important_safety_info). setOnClickListener(this) ;
 		findViewById(R.id.ll_bottom_panel). setOnClickListener(this) ;
 	}

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelletix.acrotracker.TrackingHelper;
@@ -33,7 +32,7 @@ public class ImportantSafetyInfoActivity extends MyActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.importantsafetyinfo);
-		TextView wvSafetyInfo = (TextView) findViewById(R.id.wv_safeyinfo);
+		TextView wvSafetyInfo = findViewById(R.id.wv_safeyinfo);
 		// This is replaced below by LinkMovementMethod, which extends ScrollingMovementMethod, so
 		// the text still scrolls and its links become tappable.
 		wvSafetyInfo .setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -47,7 +46,7 @@ public class ImportantSafetyInfoActivity extends MyActivity{
 			wvSafetyInfo.setText(Html.fromHtml(AppUtils.getHTMLDataBuffer(this)));
 			wvSafetyInfo.setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		((Button) findViewById(R.id.btn_done)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Closing returns to whichever screen opened this one.

@@ -36,13 +36,13 @@ public class PfizerBridgeProgramActivity extends MyActivity implements View.OnCl
 		setContentView(R.layout.pfizerbridgeprogram);
 		TrackingHelper.trackScreenViewInfo(this, getResources().getString(R.string.ResourcesPfizerBridgeProgram));
 		AdobeUtil.getInstance().trackStates(this, getResources().getString(R.string.ResourcesPfizerBridgeProgram), null);
-		tvPrescribingInformation = (TextView) findViewById(R.id.tv_prescribing_info);
-		tvImportantSafetyInfo = (TextView) findViewById(R.id.tv_important_safety_info);
+		tvPrescribingInformation = findViewById(R.id.tv_prescribing_info);
+		tvImportantSafetyInfo = findViewById(R.id.tv_important_safety_info);
 		// The activity is the single listener for all three views; onClick tells them apart by
 		// reference.
 		tvPrescribingInformation.setOnClickListener(this);
 		tvImportantSafetyInfo.setOnClickListener(this);
-		ivSettings = (ImageView) findViewById(R.id.pfizer_bridge_program_iv_settings);
+		ivSettings = findViewById(R.id.pfizer_bridge_program_iv_settings);
 		ivSettings.setOnClickListener(this);
 	}
 

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class ResourceHomeActivity extends MyActivity implements View.OnClickList
         wvSafetyInfo.setBackgroundColor(Color.TRANSPARENT);
         wvSafetyInfo.loadUrl("file:///android_asset/isi_without_header.html");
 
-        ((ImageView) findViewById(R.id.resource_list_iv_settings)).setOnClickListener(this);
+        findViewById(R.id.resource_list_iv_settings).setOnClickListener(this);
     }
 
     @Override

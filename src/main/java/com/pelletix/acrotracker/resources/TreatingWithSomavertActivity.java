@@ -62,31 +62,31 @@ public class TreatingWithSomavertActivity extends MyActivity implements OnClickL
 		AdobeUtil.getInstance().trackStates(TreatingWithSomavertActivity.this,
 				getResources().getString(R.string.ResourcesTreatingStepOne), null);
 
-		vf = (ViewFlipper) findViewById(R.id.view_flipper);
+		vf = findViewById(R.id.view_flipper);
 		// The flipper itself receives the swipe gestures handled in onTouch.
 		vf.setOnTouchListener(this);
 
-		crbTreating = (CustomRadioButton) findViewById(R.id.crb_treating);
+		crbTreating = findViewById(R.id.crb_treating);
 		crbTreating.inflateLayout(this);
 		
-		wvSafetyInfo = (WebView) findViewById(R.id.webView1);
+		wvSafetyInfo = findViewById(R.id.webView1);
 		// Loaded once per creation. onResume only scrolls it back to the top.
 		wvSafetyInfo.loadUrl("file:///android_asset/isi_without_header.html");
 
-		final ImageView ivSettings = (ImageView) findViewById(R.id.treating_iv_settings);
+		final ImageView ivSettings = findViewById(R.id.treating_iv_settings);
 		ivSettings.setOnClickListener(this);
 
-		llUserGuide = (LinearLayout) findViewById(R.id.ll_user_guide);
+		llUserGuide = findViewById(R.id.ll_user_guide);
 		View llSafetyInfo = findViewById(R.id.ll_important_safety_info);
 		llSafetyInfo.setOnClickListener(this);
 		findViewById(R.id.ll_bottom_panel).setOnClickListener(this);
 
-		ImageView ivPopUpMenu = (ImageView) findViewById(R.id.iv_pop_up_menu);
+		ImageView ivPopUpMenu = findViewById(R.id.iv_pop_up_menu);
 		ivPopUpMenu.setOnClickListener(this);
 
-		rlTreatingMessage = (RelativeLayout) findViewById(R.id.rl_treating_message);
+		rlTreatingMessage = findViewById(R.id.rl_treating_message);
 		
-		TextView tvStep3 = (TextView) findViewById(R.id.tv_res_treating_step3);
+		TextView tvStep3 = findViewById(R.id.tv_res_treating_step3);
 		// On API 24 and later the one-argument fromHtml is deprecated. FROM_HTML_MODE_LEGACY keeps
 		// the same rendering as the older call.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -94,7 +94,7 @@ public class TreatingWithSomavertActivity extends MyActivity implements OnClickL
 		} else {
 			tvStep3.setText(Html.fromHtml(getResources().getString(R.string.resource_treating_step3)));
 		}
-		TextView tvStep6 = (TextView) findViewById(R.id.tv_res_treating_step6);
+		TextView tvStep6 = findViewById(R.id.tv_res_treating_step6);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			tvStep6.setText(Html.fromHtml(getResources().getString(R.string.resource_treating_step6), Html.FROM_HTML_MODE_LEGACY));
 		} else {

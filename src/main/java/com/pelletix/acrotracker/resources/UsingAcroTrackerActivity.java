@@ -53,22 +53,22 @@ public class UsingAcroTrackerActivity extends MyActivity implements OnClickListe
 		AdobeUtil.getInstance().trackStates(UsingAcroTrackerActivity.this,
 				getResources().getString(R.string.ResourcesUsingAcroTrackerPaging), null);
 
-		vf = (ViewFlipper) findViewById(R.id.view_flipper_acro);
+		vf = findViewById(R.id.view_flipper_acro);
 		vf.setOnTouchListener(this);
 
-		crbTreating = (CustomRadioButton) findViewById(R.id.crb_treating);
+		crbTreating = findViewById(R.id.crb_treating);
 		// onTouch treats child 4 as the last page, so five pages are expected to match the 5
 		// passed here.
 		crbTreating.inflateLayout(this, R.drawable.pag2_dot_on, R.drawable.pag2_dot_off, R.drawable.left_arrow_white,
 				R.drawable.right_arrow_white, 5);
 
-		TextView tvPrescInfo = (TextView) findViewById(R.id.tv_prescribing_info);
-		TextView tvImportantSafetyInfo = (TextView) findViewById(R.id.tv_important_safety_info);
+		TextView tvPrescInfo = findViewById(R.id.tv_prescribing_info);
+		TextView tvImportantSafetyInfo = findViewById(R.id.tv_important_safety_info);
 
 		tvPrescInfo.setOnClickListener(this);
 		tvImportantSafetyInfo.setOnClickListener(this);
 
-		final ImageView ivSettings = (ImageView) findViewById(R.id.using_acro_iv_settings);
+		final ImageView ivSettings = findViewById(R.id.using_acro_iv_settings);
 		ivSettings.setOnClickListener(this);
 		initUI();
 	}
@@ -77,11 +77,11 @@ public class UsingAcroTrackerActivity extends MyActivity implements OnClickListe
 	 * Fills the page texts from HTML string resources and places the cog icon in the alert text.
 	 */
 	private void initUI() {
-		TextView tvSymptomsTracking = (TextView) findViewById(R.id.tvSymptomsTracker);
-		TextView tvInjectionsTracking = (TextView) findViewById(R.id.tvInjectionsTracker);
-		TextView tvSetAlertTitle = (TextView) findViewById(R.id.tvSetAlertTitle);
-		TextView tvSetAlert = (TextView) findViewById(R.id.tvSetAlert);
-		TextView tvReports = (TextView) findViewById(R.id.tvReports);
+		TextView tvSymptomsTracking = findViewById(R.id.tvSymptomsTracker);
+		TextView tvInjectionsTracking = findViewById(R.id.tvInjectionsTracker);
+		TextView tvSetAlertTitle = findViewById(R.id.tvSetAlertTitle);
+		TextView tvSetAlert = findViewById(R.id.tvSetAlert);
+		TextView tvReports = findViewById(R.id.tvReports);
 		// On API 24 and later the one-argument fromHtml is deprecated. Legacy mode keeps the older
 		// rendering.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -102,26 +102,26 @@ public class SymptomTrackerActivity extends MyActivity implements View.OnClickLi
 
 	private void initUI() {
 
-		TextView tvPrescribingInfo = (TextView) findViewById(R.id.tv_prescribing_info);
-		TextView tvImportantSafetyInfo = (TextView) findViewById(R.id.tv_important_safety_info);
+		TextView tvPrescribingInfo = findViewById(R.id.tv_prescribing_info);
+		TextView tvImportantSafetyInfo = findViewById(R.id.tv_important_safety_info);
 		
 		tvPrescribingInfo.setOnClickListener(this);
 		tvImportantSafetyInfo.setOnClickListener(this);
 		
-		tvSkirtDate = (TextView) findViewById(R.id.tv_skirt_date);
+		tvSkirtDate = findViewById(R.id.tv_skirt_date);
 		
-		Button btnTrackInjection=(Button) findViewById(R.id.btn_track_injections);
-		Button btnViewReport=(Button) findViewById(R.id.btn_view_reports);
+		Button btnTrackInjection=findViewById(R.id.btn_track_injections);
+		Button btnViewReport=findViewById(R.id.btn_view_reports);
 		
 		btnTrackInjection.setOnClickListener(this);
 		btnViewReport.setOnClickListener(this);
 		
-		pbSwelling = (Button) findViewById(R.id.pb_swelling);
-		pbSweating = (Button) findViewById(R.id.pb_sweating);
-		pbHeadAche = (Button) findViewById(R.id.pb_headache);
-		pbFatigue = (Button) findViewById(R.id.pb_fatigue);
-		pbJointPain = (Button) findViewById(R.id.pb_joint_pain);
-		ImageView ivHeaderTools=(ImageView)findViewById(R.id.symptoms_tracker_iv_settings);
+		pbSwelling = findViewById(R.id.pb_swelling);
+		pbSweating = findViewById(R.id.pb_sweating);
+		pbHeadAche = findViewById(R.id.pb_headache);
+		pbFatigue = findViewById(R.id.pb_fatigue);
+		pbJointPain = findViewById(R.id.pb_joint_pain);
+		ImageView ivHeaderTools=findViewById(R.id.symptoms_tracker_iv_settings);
 		ivHeaderTools.setOnClickListener(this);
 		
 	}

@@ -78,29 +78,29 @@ public class SymptomsActivity extends MyActivity implements
 	}
 
 	private void initUI() {
-		tvSkirtDate = (TextView) findViewById(R.id.tv_skirt_date);
+		tvSkirtDate = findViewById(R.id.tv_skirt_date);
 		cal = Calendar.getInstance();
 		currDate = cal.getTime();
 		tvSkirtDate.setText(DateUtils.getDateInString(currDate,
 				SYMPTOMS_DATE_FORMAT));
 
-		TextView tvPrescribingInfo = (TextView) findViewById(R.id.tv_prescribing_info);
-		TextView tvImportantSafetyInfo = (TextView) findViewById(R.id.tv_important_safety_info);
+		TextView tvPrescribingInfo = findViewById(R.id.tv_prescribing_info);
+		TextView tvImportantSafetyInfo = findViewById(R.id.tv_important_safety_info);
 
 		tvPrescribingInfo.setOnClickListener(this);
 		tvImportantSafetyInfo.setOnClickListener(this);
 
-		ImageView ivDateNavigatorLeft = (ImageView) findViewById(R.id.iv_date_navigator_left);
-		ImageView ivDateNavigatorRight = (ImageView) findViewById(R.id.iv_date_navigator_right);
+		ImageView ivDateNavigatorLeft = findViewById(R.id.iv_date_navigator_left);
+		ImageView ivDateNavigatorRight = findViewById(R.id.iv_date_navigator_right);
 
 		ivDateNavigatorLeft.setOnClickListener(this);
 		ivDateNavigatorRight.setOnClickListener(this);
 
-		ImageView ivReset = (ImageView) findViewById(R.id.iv_reset);
-		ImageView ivSetting = (ImageView) findViewById(R.id.symptom_iv_settings);
+		ImageView ivReset = findViewById(R.id.iv_reset);
+		ImageView ivSetting = findViewById(R.id.symptom_iv_settings);
 		View ivSetting2=findViewById(R.id.iv_settings_symptom);
-		ImageView ivPopDownMenu=(ImageView)findViewById(R.id.iv_popdown_menu);
-		ImageView ivPopUpMenu=(ImageView)findViewById(R.id.iv_pop_up_menu);
+		ImageView ivPopDownMenu=findViewById(R.id.iv_popdown_menu);
+		ImageView ivPopUpMenu=findViewById(R.id.iv_pop_up_menu);
 		findViewById(R.id.tv_close).setOnClickListener(this);
 
 		ivReset.setOnClickListener(this);
@@ -109,23 +109,23 @@ public class SymptomsActivity extends MyActivity implements
 		ivPopDownMenu.setOnClickListener(this);
 		ivPopUpMenu.setOnClickListener(this);
 
-		Button btnSave = (Button) findViewById(R.id.bn_save_tracker);
+		Button btnSave = findViewById(R.id.bn_save_tracker);
 		btnSave.setOnClickListener(this);
 
-		sbSwelling = (SeekBar) findViewById(R.id.sb_swelling);
-		sbSweating = (SeekBar) findViewById(R.id.sb_sweating);
-		sbHeadache = (SeekBar) findViewById(R.id.sb_headache);
-		sbFatigue = (SeekBar) findViewById(R.id.sb_fatigue);
-		sbJointPain = (SeekBar) findViewById(R.id.sb_joint_pain);
+		sbSwelling = findViewById(R.id.sb_swelling);
+		sbSweating = findViewById(R.id.sb_sweating);
+		sbHeadache = findViewById(R.id.sb_headache);
+		sbFatigue = findViewById(R.id.sb_fatigue);
+		sbJointPain = findViewById(R.id.sb_joint_pain);
 
 		sbSwelling.setOnSeekBarChangeListener(this);
 		sbSweating.setOnSeekBarChangeListener(this);
 		sbHeadache.setOnSeekBarChangeListener(this);
 		sbFatigue.setOnSeekBarChangeListener(this);
 		sbJointPain.setOnSeekBarChangeListener(this);
-		rlSymptomsMessage=(RelativeLayout)findViewById(R.id.rl_symptoms_message);
-		rlTopLay=(RelativeLayout)findViewById(R.id.rl_top_lay);
-		TextView tvMsg=(TextView)findViewById(R.id.tv_msg); 
+		rlSymptomsMessage=findViewById(R.id.rl_symptoms_message);
+		rlTopLay=findViewById(R.id.rl_top_lay);
+		TextView tvMsg=findViewById(R.id.tv_msg); 
 		// The two-argument fromHtml exists only from API 24. Flag 0 is the legacy mode, so both
 		// branches render the same way.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -312,7 +312,7 @@ public class SymptomsActivity extends MyActivity implements
 	 * progress must be 0..5, or the array lookup throws.
 	 */
 	private void setSmiley(final int viewId, final int progress) {
-		ImageView ivswelling = (ImageView) findViewById(viewId);
+		ImageView ivswelling = findViewById(viewId);
 		ivswelling.setImageResource(smileysDrawables[progress]);
 	}
 

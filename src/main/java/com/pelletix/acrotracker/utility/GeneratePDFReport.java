@@ -723,17 +723,17 @@ public class GeneratePDFReport implements ProjectConstants {
                     // height comes from the addNewLine(16) in the caller.
                     currentY = (float) (currentY + 9.2);
                     buildImageView(R.drawable.injection_tracked, xpos + 2f, cellWidth - 4f, 2.8f);
-                    addNewLine((float) 9.2);
+                    addNewLine(9.2f);
                     break;
                 case "0":
                     currentY = (float) (currentY + 9.6);
                     buildImageView(R.drawable.injection_cell_bg, xpos + 3f, cellWidth - 5f, 2f);
-                    addNewLine((float) 9.6);
+                    addNewLine(9.6f);
                     break;
                 case "-1":
                     currentY = (float) (currentY + 9.6);
                     buildImageView(R.drawable.injection_untracked, xpos + 3f, cellWidth - 5f, 2f);
-                    addNewLine((float) 9.6);
+                    addNewLine(9.6f);
                     break;
             }
 
@@ -1069,7 +1069,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
             // One TextView from the inflated layout is reused for every string, so each call sets
             // all of its properties again.
-            TextView tv = (TextView) reportLayout.findViewById(R.id.pdf_report_text);
+            TextView tv = reportLayout.findViewById(R.id.pdf_report_text);
             tv.setText(text);
             tv.setTextColor(textColor);
             tv.setBackgroundColor(bgColor);

@@ -253,9 +253,9 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		cal.set(Calendar.MINUTE, mins);
 		cal.set(Calendar.SECOND, 0);	
 		if(isAM) {						//Calendar.AM				
-			cal.set(Calendar.AM_PM, 0);
+			cal.set(Calendar.AM_PM, Calendar.AM);
 		} else {						//Calendar.PM
-			cal.set(Calendar.AM_PM, 1);
+			cal.set(Calendar.AM_PM, Calendar.PM);
 		}
 		
 		initialiseTimePickerWheel(cal.getTimeInMillis());
@@ -309,9 +309,9 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
         Calendar calendar = Calendar.getInstance(Locale.US);
         calendar.setTimeInMillis(alertTime);
         // Calendar.HOUR is 0 to 11. Hour 8 maps to index 7.
-        hours.setCurrentItem(calendar.get(calendar.HOUR) - 1);
-        mins.setCurrentItem(calendar.get(calendar.MINUTE));
-        ampm.setCurrentItem(calendar.get(calendar.AM_PM));
+        hours.setCurrentItem(calendar.get(Calendar.HOUR) - 1);
+        mins.setCurrentItem(calendar.get(Calendar.MINUTE));
+        ampm.setCurrentItem(calendar.get(Calendar.AM_PM));
         
         OnWheelChangedListener hoursListener = new OnWheelChangedListener() {
 			@Override
@@ -405,12 +405,12 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		Calendar calendar = Calendar.getInstance(Locale.US);
 		
 		int hour = Integer.parseInt(hourAdapter.getItemText(hours.getCurrentItem()) + "");		
-		calendar.set(calendar.AM_PM, 1);		
+		calendar.set(Calendar.AM_PM, Calendar.PM);		
 		boolean isAM = ampmAdapter.getItemText(ampm.getCurrentItem()).toString().equalsIgnoreCase("AM") ? true : false;		
 		int mins1 = Integer.parseInt(minAdapter.getItemText(mins.getCurrentItem()) + "");
 		
-		calendar.set(calendar.HOUR, hour);
-		calendar.set(calendar.MINUTE, mins1);
+		calendar.set(Calendar.HOUR, hour);
+		calendar.set(Calendar.MINUTE, mins1);
 
 		// Same "hh:mm AM/PM" form the parsers in this class split on " " and ":".
 		String alertTime = pad(hour) + ":" + pad(mins1) + " " + (isAM ? "AM" : "PM");
@@ -434,12 +434,12 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		
 		Calendar calendar = Calendar.getInstance(Locale.US);
 		int hour = Integer.parseInt(hourAdapter.getItemText(hours.getCurrentItem()) + "");
-		calendar.set(calendar.AM_PM, 1);
+		calendar.set(Calendar.AM_PM, Calendar.PM);
 		boolean isAM = ampmAdapter.getItemText(ampm.getCurrentItem()).toString().equalsIgnoreCase("AM") ? true : false;
 		int mins1 = Integer.parseInt(minAdapter.getItemText(mins.getCurrentItem()) + "");
 
-		calendar.set(calendar.HOUR, hour);
-		calendar.set(calendar.MINUTE, mins1);
+		calendar.set(Calendar.HOUR, hour);
+		calendar.set(Calendar.MINUTE, mins1);
 		
 		// alert id is taken from digits of the current time in millis
 		String id = Calendar.getInstance().getTimeInMillis() + "";		
@@ -542,10 +542,10 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		PendingIntent pintent = PendingIntent.getBroadcast(this, alert.getAlertId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);		
 		try{
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(calendar.HOUR, hours  % 12);
-			calendar.set(calendar.MINUTE, mins);
+			calendar.set(Calendar.HOUR, hours  % 12);
+			calendar.set(Calendar.MINUTE, mins);
 			calendar.set(Calendar.SECOND, 0);
-			calendar.set(calendar.AM_PM, alertTime[1].endsWith("PM") ? 1 : 0);
+			calendar.set(Calendar.AM_PM, alertTime[1].endsWith("PM") ? Calendar.PM : Calendar.AM);
 			// A time that has already passed today starts tomorrow, or the alarm would fire at once.
 			if(calendar.getTimeInMillis() <= System.currentTimeMillis()) {
 				calendar.add(Calendar.DATE, 1);
@@ -635,14 +635,14 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		PendingIntent pintent = PendingIntent.getBroadcast(this, alert.getAlertId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);		
 		try{
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(calendar.HOUR, hours % 12);
-			calendar.set(calendar.MINUTE, mins);
+			calendar.set(Calendar.HOUR, hours % 12);
+			calendar.set(Calendar.MINUTE, mins);
 			calendar.set(Calendar.SECOND, 0);
 			
 			if(isAM) {						//Calendar.AM				
-				calendar.set(Calendar.AM_PM, 0);
+				calendar.set(Calendar.AM_PM, Calendar.AM);
 			} else {						//Calendar.PM
-				calendar.set(Calendar.AM_PM, 1);
+				calendar.set(Calendar.AM_PM, Calendar.PM);
 			}
 			// A time that has already passed today starts tomorrow, or the alarm would fire at once.
 			if(calendar.getTimeInMillis() <= System.currentTimeMillis()) {
@@ -702,9 +702,9 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			cal.set(Calendar.MINUTE, mins);
 			cal.set(Calendar.SECOND, 0);	
 			if(isAM) {						//Calendar.AM				
-				cal.set(Calendar.AM_PM, 0);
+				cal.set(Calendar.AM_PM, Calendar.AM);
 			} else {						//Calendar.PM
-				cal.set(Calendar.AM_PM, 1);
+				cal.set(Calendar.AM_PM, Calendar.PM);
 			}
 			
 			setRebootAlarms(mContext, alert, hours, mins, isAM);
@@ -729,13 +729,13 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		PendingIntent pintent = PendingIntent.getBroadcast(mContext, alert.getAlertId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);		
 		try{
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(calendar.HOUR, hours % 12);
-			calendar.set(calendar.MINUTE, mins);
+			calendar.set(Calendar.HOUR, hours % 12);
+			calendar.set(Calendar.MINUTE, mins);
 			calendar.set(Calendar.SECOND, 0);
 			if(isAM) {						//Calendar.AM				
-				calendar.set(Calendar.AM_PM, 0);
+				calendar.set(Calendar.AM_PM, Calendar.AM);
 			} else {						//Calendar.PM
-				calendar.set(Calendar.AM_PM, 1);
+				calendar.set(Calendar.AM_PM, Calendar.PM);
 			}
 			long currTime = System.currentTimeMillis();
 			long alarmTime = calendar.getTimeInMillis();

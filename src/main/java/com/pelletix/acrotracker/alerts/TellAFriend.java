@@ -106,11 +106,11 @@ public class TellAFriend extends MyActivity implements View.OnClickListener {
 			// Html.fromHtml(String, int) exists only from API 24, so older devices use the
 			// one-argument form. Both turn the <br/> tags into line breaks, so EXTRA_TEXT carries
 			// styled text, not markup.
-			if (Build.VERSION.SDK_INT >= 24) {
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				emailIntent.putExtra(Intent.EXTRA_TEXT,
 						Html.fromHtml(emailBody.toString(), Html.FROM_HTML_MODE_LEGACY));
 			}else{// noinspection deprecation
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                emailIntent.putExtra(Intent.EXTRA_TEXT,
                         Html.fromHtml(emailBody.toString()));
             }
 			startActivity(Intent.createChooser(emailIntent,

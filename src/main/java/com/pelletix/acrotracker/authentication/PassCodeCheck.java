@@ -228,7 +228,6 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		Log.d("beforeTextChanged", "return false67" );
-		return ;
 	}
 
 	/* (non-Javadoc)
@@ -238,7 +237,6 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		Log.d("onTextChanged", "return tru" );
 		Log.d("beforeTextChanged", "return false67" );
-		return ;
 	}
 
 

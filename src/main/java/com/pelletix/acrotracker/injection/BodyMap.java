@@ -250,7 +250,7 @@ public class BodyMap extends ImageView {
 
     private void loadAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BodyMap);
-        String map_name = a.getString(1);
+        String map_name = a.getString(R.styleable.BodyMap_map);
         if (map_name != null) {
             loadMap (map_name);
         }

@@ -642,7 +642,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
          * @param calendar the calendar
          */
         DayArrayAdapter(Context context, Calendar calendar) {
-            super(context, R.layout.time2_day, 0);
+            super(context, R.layout.time2_day, NO_RESOURCE);
             this.calendar = calendar;
             setItemTextResource(R.id.time2_monthday);
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
     private final int SYMPTOMS_TAB = 0;
     private final int INJECTION_TAB = 1;
 
-    private int activeTab = 0;
+    private int activeTab = SYMPTOMS_TAB;
     private LinearLayout llSymptomLeftColumn;
     private RelativeLayout llInjectionLeftColumn;
     private LinearLayout llTabs;
@@ -560,7 +561,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
 
                         if (dateToCheck.equalsIgnoreCase(dateToCompare)) {
                             // Any injection on a day fills that day's whole column with "2". The
-                            // loop at 513 then overwrites one cell with "1", so it must run after
+                            // loop below then overwrites one cell with "1", so it must run after
                             // this one for the hour marker to survive.
                             for (int iRow = 0; iRow < 24; iRow++) {
                                 int index = iRow * 7 + iColumn;
@@ -1116,7 +1117,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
 
             // Only the selected row gets the picker colour; the others are drawn grey.
             if (index != getSelectedPosition()) {
-                text.setTextColor(0xFFCCCCCC);
+                text.setTextColor(Color.LTGRAY);
             } else {
                 text.setTextColor(ContextCompat.getColor(context, R.color.date_picker_color));
             }
@@ -1236,7 +1237,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
 
     private void showAlert(final String choosenFromMonth, final String choosenToMonth) {
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
         // The dialog cannot be cancelled, so the user must pick one of the two buttons.
         builder.setMessage(getResources().getString(R.string.report_email_pop_up_text))
                 .setCancelable(false)
@@ -1266,7 +1267,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
                     }
                 });
 
-        android.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
 
     }

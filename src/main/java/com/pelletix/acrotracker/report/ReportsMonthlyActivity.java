@@ -1095,7 +1095,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                 dateTimeArray.add(DateUtils.getDateFromString(inputDateString,"dd/MM/yyyy HH:mm").getTime());
             }
 
-            for(String inputDateString : Objects.requireNonNull(injections == null ? null: injections)){
+            for(String inputDateString : Objects.requireNonNull(injections)){
                 dateTimeArray.add(DateUtils.getDateFromString(inputDateString,"dd/MM/yyyy HH:mm").getTime());
 
             }

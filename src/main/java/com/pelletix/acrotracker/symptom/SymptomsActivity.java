@@ -126,10 +126,10 @@ public class SymptomsActivity extends MyActivity implements
 		rlSymptomsMessage=findViewById(R.id.rl_symptoms_message);
 		rlTopLay=findViewById(R.id.rl_top_lay);
 		TextView tvMsg=findViewById(R.id.tv_msg); 
-		// The two-argument fromHtml exists only from API 24. Flag 0 is the legacy mode, so both
+		// The two-argument fromHtml exists only from API 24. With the legacy mode both
 		// branches render the same way.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			tvMsg.setText(Html.fromHtml(getResources().getString(R.string.symptoms_message),0));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			tvMsg.setText(Html.fromHtml(getResources().getString(R.string.symptoms_message), Html.FROM_HTML_MODE_LEGACY));
 		}else{
 			tvMsg.setText(Html.fromHtml(getResources().getString(R.string.symptoms_message)));
 		}

@@ -73,7 +73,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
     private static final int pdfBasicColor = Color.BLACK;
     private static final int pdfBasicColorLight = Color.argb(255, 160, 160, 160);
-    private static final int pdfBackgroundColor = Color.argb(255, 255, 255, 255);
+    private static final int pdfBackgroundColor = Color.WHITE;
     private static final int pdfTableHeaderColor = Color.rgb(38, 155, 201);
 
     private static final int symptomsColor1 = Color.rgb(54, 192, 235);
@@ -465,7 +465,7 @@ public class GeneratePDFReport implements ProjectConstants {
         // This drops below the banner for the description, a net move of 139 points from where the
         // method started.
         addNewLine(43);
-        addTextViewToPDF(description, pdfBasicColor, pdfBackgroundColor, MAIN_FONT, 0, LEFT_MARGIN, MAIN_FONT_HEIGHT);
+        addTextViewToPDF(description, pdfBasicColor, pdfBackgroundColor, MAIN_FONT, Typeface.NORMAL, LEFT_MARGIN, MAIN_FONT_HEIGHT);
     }
 
     /**
@@ -647,7 +647,7 @@ public class GeneratePDFReport implements ProjectConstants {
      */
     private void drawInjectionsRow(String strTime, String[] txtQuestionArray) throws IOException {
 
-        addTextViewToPDF(strTime.substring(0, 2), pdfBasicColor, pdfBackgroundColor, SMALL_FONT, 0, LEFT_MARGIN + 15f, SMALL_FONT_HEIGHT);
+        addTextViewToPDF(strTime.substring(0, 2), pdfBasicColor, pdfBackgroundColor, SMALL_FONT, Typeface.NORMAL, LEFT_MARGIN + 15f, SMALL_FONT_HEIGHT);
 
         // The hour digits sit in the first 35 points. AM/PM or the grey strip fills the rest of
         // column 0.
@@ -701,7 +701,7 @@ public class GeneratePDFReport implements ProjectConstants {
      */
     private void drawInjectionsRowMonthly(String strTime, String[] txtQuestionArray, float cellWidth, float xpos) throws IOException {
 
-        addTextViewToPDF(strTime.substring(0, 2), pdfBasicColor, pdfBackgroundColor, SMALL_FONT, 0, xpos, SMALL_FONT_HEIGHT);
+        addTextViewToPDF(strTime.substring(0, 2), pdfBasicColor, pdfBackgroundColor, SMALL_FONT, Typeface.NORMAL, xpos, SMALL_FONT_HEIGHT);
 
         float timeCellWidth = cellWidth * 2;
         float cellHeight = 12f;
@@ -767,7 +767,7 @@ public class GeneratePDFReport implements ProjectConstants {
             }
 
             // Dates start at column 1, because column 0 holds the hour labels.
-            addTextViewToPDF(dateText, pdfBackgroundColor, pdfTableHeaderColor, BIGGER_FONT, 0, xpos + 25f, BIGGER_FONT_HEIGHT);
+            addTextViewToPDF(dateText, pdfBackgroundColor, pdfTableHeaderColor, BIGGER_FONT, Typeface.NORMAL, xpos + 25f, BIGGER_FONT_HEIGHT);
             xpos += INJECTIONS_COLUMN_WIDTH;
         }
 
@@ -792,8 +792,8 @@ public class GeneratePDFReport implements ProjectConstants {
         drawBanner(LEFT_MARGIN, cellWidth, cellHeight, pdfTableHeaderColor);
 
         currentY = currentY + 5;
-        // Style 1 is Typeface.BOLD. The month name comes from the first date only.
-        addTextViewToPDF(dateText, pdfBackgroundColor, pdfTableHeaderColor, TITLE_FONT, 1, LEFT_MARGIN + getStartingPosition(dateText, TITLE_FONT, cellWidth), TITLE_FONT_HEIGHT);
+        // The month name comes from the first date only.
+        addTextViewToPDF(dateText, pdfBackgroundColor, pdfTableHeaderColor, TITLE_FONT, Typeface.BOLD, LEFT_MARGIN + getStartingPosition(dateText, TITLE_FONT, cellWidth), TITLE_FONT_HEIGHT);
     }
 
     /**
@@ -821,7 +821,7 @@ public class GeneratePDFReport implements ProjectConstants {
                 dateText = "";
             }
 
-            addTextViewToPDF(dateText, pdfBackgroundColor, pdfTableHeaderColor, BIGGER_FONT, 0, xpos + 15f, BIGGER_FONT_HEIGHT);
+            addTextViewToPDF(dateText, pdfBackgroundColor, pdfTableHeaderColor, BIGGER_FONT, Typeface.NORMAL, xpos + 15f, BIGGER_FONT_HEIGHT);
             xpos += SYMPTOMS_COLUMN_WIDTH;
         }
 
@@ -850,7 +850,7 @@ public class GeneratePDFReport implements ProjectConstants {
             count++;
             // Labels come from the counter, not from the array's strings.
             str = "" + count;
-            addTextViewToPDF(str, pdfBackgroundColor, pdfTableHeaderColor, SMALL_FONT, 0, xpos + getStartingPosition(str, SMALL_FONT, cellWidth), SMALL_FONT_HEIGHT);
+            addTextViewToPDF(str, pdfBackgroundColor, pdfTableHeaderColor, SMALL_FONT, Typeface.NORMAL, xpos + getStartingPosition(str, SMALL_FONT, cellWidth), SMALL_FONT_HEIGHT);
             xpos += cellWidth;
         }
 
@@ -872,8 +872,8 @@ public class GeneratePDFReport implements ProjectConstants {
 
         drawBanner(LEFT_MARGIN, cellWidth, cellHeight, bottomBannerColor);
 
-        // Style 2 is Typeface.ITALIC. The text starts just right of the grey swatch.
-        addTextViewToPDF(context.getResources().getString(R.string.pdf_untracker_days_text), pdfBasicColorLight, pdfBackgroundColor, MAIN_FONT, 2, LEFT_MARGIN + SYMPTOMS_COLUMN_WIDTH - 1f, MAIN_FONT_HEIGHT);
+        // The text starts just right of the grey swatch.
+        addTextViewToPDF(context.getResources().getString(R.string.pdf_untracker_days_text), pdfBasicColorLight, pdfBackgroundColor, MAIN_FONT, Typeface.ITALIC, LEFT_MARGIN + SYMPTOMS_COLUMN_WIDTH - 1f, MAIN_FONT_HEIGHT);
     }
 
     /**
@@ -898,7 +898,7 @@ public class GeneratePDFReport implements ProjectConstants {
         // The page label is right aligned, ending LEFT_MARGIN from the right edge.
         float pagetexLeft = PAGE_WIDTH - (LEFT_MARGIN + pagetexWidth);
 
-        addTextViewToPDF(pageText, pdfBasicColorLight, pdfBackgroundColor, MAIN_FONT, 0, pagetexLeft, MAIN_FONT_HEIGHT);
+        addTextViewToPDF(pageText, pdfBasicColorLight, pdfBackgroundColor, MAIN_FONT, Typeface.NORMAL, pagetexLeft, MAIN_FONT_HEIGHT);
     }
 
     /**
@@ -936,7 +936,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
         drawBanner(LEFT_MARGIN, SYMPTOMS_COLUMN_WIDTH * 3, 50, bgColor);
         currentY += 10;
-        addTextViewToPDF(title, pdfBackgroundColor, bgColor, BIGGER_FONT, 1, LEFT_MARGIN + 2, BIGGER_FONT_HEIGHT);
+        addTextViewToPDF(title, pdfBackgroundColor, bgColor, BIGGER_FONT, Typeface.BOLD, LEFT_MARGIN + 2, BIGGER_FONT_HEIGHT);
         addNewLine(10);
 
         for (String txtQuestion : txtQuestionArray) {
@@ -974,7 +974,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
         drawBanner(LEFT_MARGIN, titleWidth, 16, bgColor);
         currentY += 0.5F;
-        addTextViewToPDF(title, pdfBackgroundColor, bgColor, SMALL_FONT, 1, LEFT_MARGIN + 2, SMALL_FONT_HEIGHT);
+        addTextViewToPDF(title, pdfBackgroundColor, bgColor, SMALL_FONT, Typeface.BOLD, LEFT_MARGIN + 2, SMALL_FONT_HEIGHT);
         addNewLine(0.5F);
         float xpos = LEFT_MARGIN + titleWidth;
 

@@ -449,7 +449,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
         // This gives a banner 42 points tall.
         float cellHeight = 33f + 9;
-        float cellWidth = PAGE_WIDTH - 35f - LEFT_MARGIN;
+        float cellWidth = PAGE_WIDTH - LEFT_MARGIN - LEFT_MARGIN;
         // After moving down 100, the banner fills the band upward from here.
         addNewLine(100);
         drawBanner(LEFT_MARGIN, cellWidth, cellHeight, Color.GREEN);
@@ -550,13 +550,13 @@ public class GeneratePDFReport implements ProjectConstants {
                 // "1".
                 if (!dataArray.get(j).equals("0")) {
                     if (i == Integer.valueOf(DateUtils.convertDateFormat(dataArray.get(j), "dd/MM/yyyy HH:mm", "HH"))) {
-                        rowData[j] = "1";
+                        rowData[j] = TRACKED_INJECTION;
                     } else {
-                        rowData[j] = "0";
+                        rowData[j] = EMPTY_INJECTION;
                     }
 
                 } else {
-                    rowData[j] = "-1";
+                    rowData[j] = UNTRACKED_INJECTION;
                 }
             }
 
@@ -620,12 +620,12 @@ public class GeneratePDFReport implements ProjectConstants {
                 if (!dataArray.get(j).equals("0")) {
 
                     if (i == Integer.valueOf(DateUtils.convertDateFormat(dataArray.get(j), "dd/MM/yyyy HH:mm", "HH"))) {
-                        rowData[j] = "1";
+                        rowData[j] = TRACKED_INJECTION;
                     } else {
-                        rowData[j] = "0";
+                        rowData[j] = EMPTY_INJECTION;
                     }
                 } else {
-                    rowData[j] = "-1";
+                    rowData[j] = UNTRACKED_INJECTION;
                 }
                 // This is set inside the loop, so it stays "" when dataArray is empty.
                 time = getInjectionTime(i);
@@ -658,7 +658,7 @@ public class GeneratePDFReport implements ProjectConstants {
         if (strTime.equals("12AM") || strTime.equals("12PM")) {
             addTextViewToPDF(strTime.substring(2, 4), timeColor, pdfBackgroundColor, SMALL_FONT, Typeface.BOLD, LEFT_MARGIN + cellWidth, SMALL_FONT_HEIGHT);
         } else {
-            drawBanner(LEFT_MARGIN + cellWidth, INJECTIONS_COLUMN_WIDTH - 35f, cellHeight, injectionCellColor);
+            drawBanner(LEFT_MARGIN + cellWidth, INJECTIONS_COLUMN_WIDTH - cellWidth, cellHeight, injectionCellColor);
         }
 
         float xpos = LEFT_MARGIN + INJECTIONS_COLUMN_WIDTH;
@@ -668,17 +668,17 @@ public class GeneratePDFReport implements ProjectConstants {
             switch (txtQuestion) {
                 // The nudge up by 1 is undone after the image, so every cell leaves currentY
                 // unchanged. Only the 15.5 step at the end moves to the next hour.
-                case "1":
+                case TRACKED_INJECTION:
                     currentY = currentY + 1;
                     buildImageView(R.drawable.injection_tracked, xpos + 5f, INJECTIONS_COLUMN_WIDTH - 10f, cellHeight);
                     addNewLine(1);
                     break;
-                case "0":
+                case EMPTY_INJECTION:
                     currentY = currentY + 1;
                     buildImageView(R.drawable.injection_cell_bg, xpos + 5f, INJECTIONS_COLUMN_WIDTH - 10f, cellHeight);
                     addNewLine(1);
                     break;
-                case "-1":
+                case UNTRACKED_INJECTION:
                     buildImageView(R.drawable.injection_untracked, xpos + 2f, INJECTIONS_COLUMN_WIDTH - 4f, cellHeight + 0.5f);
                     break;
             }
@@ -718,19 +718,19 @@ public class GeneratePDFReport implements ProjectConstants {
         for (String txtQuestion : txtQuestionArray) {
 
             switch (txtQuestion) {
-                case "1":
+                case TRACKED_INJECTION:
                     // Each case raises currentY and restores it, so the net change is zero. Row
                     // height comes from the addNewLine(16) in the caller.
                     currentY = (float) (currentY + 9.2);
                     buildImageView(R.drawable.injection_tracked, xpos + 2f, cellWidth - 4f, 2.8f);
                     addNewLine(9.2f);
                     break;
-                case "0":
+                case EMPTY_INJECTION:
                     currentY = (float) (currentY + 9.6);
                     buildImageView(R.drawable.injection_cell_bg, xpos + 3f, cellWidth - 5f, 2f);
                     addNewLine(9.6f);
                     break;
-                case "-1":
+                case UNTRACKED_INJECTION:
                     currentY = (float) (currentY + 9.6);
                     buildImageView(R.drawable.injection_untracked, xpos + 3f, cellWidth - 5f, 2f);
                     addNewLine(9.6f);

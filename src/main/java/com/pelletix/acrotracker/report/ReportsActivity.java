@@ -155,14 +155,14 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
         ImageView ivSettings = findViewById(R.id.reports_iv_settings);
         ivSettings.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view2) {
-                new QuickAction(view2).show();
+            public void onClick(View view) {
+                new QuickAction(view).show();
             }
         });
 
         tvPrescribingInfo.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://labeling.example/ShowLabeling.aspx?id=643"));
                 startActivity(intent);
             }
@@ -170,7 +170,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
 
         tvImportantSafetyInfo.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
 
                 Intent intent = new Intent(ReportsActivity.this, ImportantSafetyInfoActivity.class);
                 startActivity(intent);
@@ -344,11 +344,11 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
                 // week whose Saturday is day 13 gives day 6, and then the previous Sunday.
                 Calendar calPrev = (Calendar) week.clone();
                 calPrev.add(Calendar.DATE, -7);
-                ArrayList<String> preWeekStartDate = getPrevWeekDates(calPrev.getTime());
+                ArrayList<String> dayLabels = getPrevWeekDates(calPrev.getTime());
                 gridWeekDatesArray.clear();
 
-                for (int iCount = 0; iCount < preWeekStartDate.size(); iCount++) {
-                    gridWeekDatesArray.add(preWeekStartDate.get(iCount));
+                for (int iCount = 0; iCount < dayLabels.size(); iCount++) {
+                    gridWeekDatesArray.add(dayLabels.get(iCount));
                 }
 
                 // The fetch must come after the date helper, because the helper resets
@@ -372,11 +372,11 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
                 // start date getNextWeekDates expects.
                 Calendar calNxt = (Calendar) week.clone();
                 calNxt.add(Calendar.DATE, 1);
-                ArrayList<String> preWeekStartDate = getNextWeekDates(calNxt.getTime());
+                ArrayList<String> dayLabels = getNextWeekDates(calNxt.getTime());
                 gridWeekDatesArray.clear();
 
-                for (int iCount = 0; iCount < preWeekStartDate.size(); iCount++) {
-                    gridWeekDatesArray.add(preWeekStartDate.get(iCount));
+                for (int iCount = 0; iCount < dayLabels.size(); iCount++) {
+                    gridWeekDatesArray.add(dayLabels.get(iCount));
                 }
 
                 if (activeTab == INJECTION_TAB) {
@@ -389,21 +389,21 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             }
         });
 
-        Calendar mWeek = Calendar.getInstance();
-        mWeek.setTime(new Date());
-        Calendar calendarA = (Calendar) mWeek.clone();
+        Calendar today = Calendar.getInstance();
+        today.setTime(new Date());
+        Calendar weekStart = (Calendar) today.clone();
         // This moves today back to Sunday, since DAY_OF_WEEK is 1 for Sunday, and keeps the
         // current time of day.
-        calendarA.add(Calendar.DATE, 1 - calendarA.get(Calendar.DAY_OF_WEEK));
-        Calendar calendarB = (Calendar) calendarA.clone();
+        weekStart.add(Calendar.DATE, 1 - weekStart.get(Calendar.DAY_OF_WEEK));
+        Calendar calendarB = (Calendar) weekStart.clone();
         calendarB.add(Calendar.DAY_OF_WEEK, 6);
 
         // getCurrentWeeksDates appends to weekDatesTempArray without clearing it, so it runs only
         // here. It needs tvMonth and tvWeekName, which are bound above. It also sets the date
         // bounds used by the first fetch in onResume.
-        ArrayList<String> nxtWeekStartDate = getCurrentWeeksDates(calendarA.getTime());
-        for (int iCount = 0; iCount < nxtWeekStartDate.size(); iCount++) {
-            gridWeekDatesArray.add(nxtWeekStartDate.get(iCount));
+        ArrayList<String> dayLabels = getCurrentWeeksDates(weekStart.getTime());
+        for (int iCount = 0; iCount < dayLabels.size(); iCount++) {
+            gridWeekDatesArray.add(dayLabels.get(iCount));
         }
 
         gvWeekDates = findViewById(R.id.gv_week_dates);
@@ -666,32 +666,32 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             Injections injection = injections.get(i);
             if (injection != null) {
 
-                SimpleDateFormat dateformat1 = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy");
                 Date currentDate = null;
 
                 try {
                     // Parsing "dd/MM/yyyy" reads just the date prefix of the "dd/MM/yyyy HH:mm"
                     // strings held in weekDatesTempArray.
-                    currentDate = dateformat1.parse(date);
+                    currentDate = dayFormat.parse(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                Date includesOnDate;
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+                Date injectionDate;
                 if (!TextUtils.isEmpty(injection.getInjectionsDate())) {
 
                     try {
-                        includesOnDate = dateformat.parse(injection.getInjectionsDate());
+                        injectionDate = dateTimeFormat.parse(injection.getInjectionsDate());
 
-                        if (currentDate != null && includesOnDate != null) {
+                        if (currentDate != null && injectionDate != null) {
                             // The injection's hour and minute are copied onto the day being
                             // checked, so compareTo returns 0 only when both fall on the same
                             // calendar day. Neither format has seconds.
-                            currentDate.setHours(includesOnDate.getHours());
-                            currentDate.setMinutes(includesOnDate.getMinutes());
+                            currentDate.setHours(injectionDate.getHours());
+                            currentDate.setMinutes(injectionDate.getMinutes());
 
-                            if (includesOnDate.compareTo(currentDate) == 0) {
+                            if (injectionDate.compareTo(currentDate) == 0) {
                                 // This stores grid coordinates on the shared Injections object,
                                 // and refreshReportsUI reads them back.
                                 injection.setInjection_Col_Index(position);
@@ -735,7 +735,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
      * title and the month of the first day, and leaves "week" on the seventh day.
      */
     private ArrayList<String> getCurrentWeeksDates(Date nDate) {
-        ArrayList<String> nxtWeekStartDate = new ArrayList<>();
+        ArrayList<String> dayLabels = new ArrayList<>();
 
         week.setTime(nDate);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -744,49 +744,49 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             tvMonth.setText(Html.fromHtml("<i>" + months[week.get(Calendar.MONTH)] + "</i>"));
         }
 
-        Date nxtWeekStartDateA = week.getTime();
+        Date weekStart = week.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         SimpleDateFormat sdfDateS = new SimpleDateFormat("MMMM dd, yyyy");
-        tvWeekName.setText("Week of " + sdfDateS.format(nxtWeekStartDateA));
+        tvWeekName.setText("Week of " + sdfDateS.format(weekStart));
 
-        Calendar startMonth = (Calendar) week.clone();
-        startMonth.add(Calendar.DAY_OF_WEEK, -1);
+        Calendar rangeStart = (Calendar) week.clone();
+        rangeStart.add(Calendar.DAY_OF_WEEK, -1);
         // Calendar.HOUR is the 12-hour field, so the AM/PM half of the time stays as it was. The
         // lower bound falls on the day before the first shown day.
-        startMonth.set(Calendar.HOUR, 00);
-        startMonth.set(Calendar.MINUTE, 00);
-        startMonth.set(Calendar.SECOND, 1);
+        rangeStart.set(Calendar.HOUR, 00);
+        rangeStart.set(Calendar.MINUTE, 00);
+        rangeStart.set(Calendar.SECOND, 1);
 
-        symptomsStartDate = sdf.format(startMonth.getTime());
+        symptomsStartDate = sdf.format(rangeStart.getTime());
 
-        String _DateMon = sdf.format(nDate);
+        String firstDate = sdf.format(nDate);
 
-        weekDatesTempArray.add(_DateMon);
-        if (!TextUtils.isEmpty(_DateMon)) {
+        weekDatesTempArray.add(firstDate);
+        if (!TextUtils.isEmpty(firstDate)) {
 
             // The first two characters of "dd/MM/yyyy HH:mm" are the day of the month, e.g. "07".
-            _DateMon = _DateMon.substring(0, 2);
+            firstDate = firstDate.substring(0, 2);
         }
-        nxtWeekStartDate.add(_DateMon);
+        dayLabels.add(firstDate);
 
         for (int iCount = 0; iCount < 6; iCount++) {
-            String _Date;
+            String date;
             week.add(Calendar.DAY_OF_WEEK, 1);
-            _Date = sdf.format(week.getTime());
-            weekDatesTempArray.add(_Date);
-            if (!TextUtils.isEmpty(_Date)) {
-                _Date = _Date.substring(0, 2);
+            date = sdf.format(week.getTime());
+            weekDatesTempArray.add(date);
+            if (!TextUtils.isEmpty(date)) {
+                date = date.substring(0, 2);
             }
-            nxtWeekStartDate.add(_Date);
+            dayLabels.add(date);
         }
 
-        Calendar endMonth = (Calendar) week.clone();
-        endMonth.set(Calendar.HOUR, 23);
-        endMonth.set(Calendar.MINUTE, 59);
-        endMonth.set(Calendar.SECOND, 00);
+        Calendar rangeEnd = (Calendar) week.clone();
+        rangeEnd.set(Calendar.HOUR, 23);
+        rangeEnd.set(Calendar.MINUTE, 59);
+        rangeEnd.set(Calendar.SECOND, 00);
 
-        symptomsEndDate = sdf.format(endMonth.getTime());
-        return nxtWeekStartDate;
+        symptomsEndDate = sdf.format(rangeEnd.getTime());
+        return dayLabels;
     }
 
     /**
@@ -794,7 +794,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
      * forward from six days earlier, and leaves "week" on the last day.
      */
     private ArrayList<String> getPrevWeekDates(Date nDate) {
-        ArrayList<String> nxtWeekStartDate = new ArrayList<>();
+        ArrayList<String> dayLabels = new ArrayList<>();
 
         weekDatesTempArray.clear();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -808,29 +808,29 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             tvMonth.setText(Html.fromHtml("<i>" + months[week.get(Calendar.MONTH)] + "</i>"));
         }
 
-        Date nxtWeekStartDateA = week.getTime();
+        Date weekStart = week.getTime();
         SimpleDateFormat sdfDateS = new SimpleDateFormat("MMMM dd, yyyy");
 
-        tvWeekName.setText("Week of " + sdfDateS.format(nxtWeekStartDateA));
+        tvWeekName.setText("Week of " + sdfDateS.format(weekStart));
 
-        Calendar startMonth = (Calendar) week.clone();
-        startMonth.add(Calendar.DAY_OF_WEEK, -1);
-        startMonth.set(Calendar.HOUR, 00);
-        startMonth.set(Calendar.MINUTE, 00);
-        startMonth.set(Calendar.SECOND, 1);
+        Calendar rangeStart = (Calendar) week.clone();
+        rangeStart.add(Calendar.DAY_OF_WEEK, -1);
+        rangeStart.set(Calendar.HOUR, 00);
+        rangeStart.set(Calendar.MINUTE, 00);
+        rangeStart.set(Calendar.SECOND, 1);
 
-        symptomsStartDate = sdf.format(startMonth.getTime());
+        symptomsStartDate = sdf.format(rangeStart.getTime());
 
         for (int iCount = 0; iCount < 7; iCount++) {
-            String _Date;
+            String date;
 
-            _Date = sdf.format(week.getTime());
+            date = sdf.format(week.getTime());
 
-            weekDatesTempArray.add(_Date);
-            if (!TextUtils.isEmpty(_Date)) {
-                _Date = _Date.substring(0, 2);
+            weekDatesTempArray.add(date);
+            if (!TextUtils.isEmpty(date)) {
+                date = date.substring(0, 2);
             }
-            nxtWeekStartDate.add(_Date);
+            dayLabels.add(date);
             // Skipping the step after the seventh day keeps "week" on the last shown day, which
             // both arrow handlers rely on.
             if (iCount != 6) {
@@ -838,21 +838,21 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             }
         }
 
-        Calendar endMonth = (Calendar) week.clone();
-        endMonth.set(Calendar.HOUR, 23);
-        endMonth.set(Calendar.MINUTE, 59);
-        endMonth.set(Calendar.SECOND, 00);
+        Calendar rangeEnd = (Calendar) week.clone();
+        rangeEnd.set(Calendar.HOUR, 23);
+        rangeEnd.set(Calendar.MINUTE, 59);
+        rangeEnd.set(Calendar.SECOND, 00);
 
-        symptomsEndDate = sdf.format(endMonth.getTime());
+        symptomsEndDate = sdf.format(rangeEnd.getTime());
 
-        return nxtWeekStartDate;
+        return dayLabels;
     }
 
     /**
      * nDate is the first day of the target week. Otherwise this behaves like getPrevWeekDates.
      */
     private ArrayList<String> getNextWeekDates(Date nDate) {
-        ArrayList<String> nxtWeekStartDate = new ArrayList<>();
+        ArrayList<String> dayLabels = new ArrayList<>();
 
         weekDatesTempArray.clear();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -864,42 +864,42 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             tvMonth.setText(Html.fromHtml("<i>" + months[week.get(Calendar.MONTH)] + "</i>"));
         }
 
-        Date nxtWeekStartDateA = week.getTime();
+        Date weekStart = week.getTime();
         SimpleDateFormat sdfDateS = new SimpleDateFormat("MMMM dd, yyyy");
 
-        tvWeekName.setText("Week of " + sdfDateS.format(nxtWeekStartDateA));
+        tvWeekName.setText("Week of " + sdfDateS.format(weekStart));
 
-        Calendar startMonth = (Calendar) week.clone();
-        startMonth.add(Calendar.DAY_OF_WEEK, -1);
-        startMonth.set(Calendar.HOUR, 00);
-        startMonth.set(Calendar.MINUTE, 00);
-        startMonth.set(Calendar.SECOND, 1);
+        Calendar rangeStart = (Calendar) week.clone();
+        rangeStart.add(Calendar.DAY_OF_WEEK, -1);
+        rangeStart.set(Calendar.HOUR, 00);
+        rangeStart.set(Calendar.MINUTE, 00);
+        rangeStart.set(Calendar.SECOND, 1);
 
-        symptomsStartDate = sdf.format(startMonth.getTime());
+        symptomsStartDate = sdf.format(rangeStart.getTime());
 
         for (int iCount = 0; iCount < 7; iCount++) {
-            String _Date;
+            String date;
 
-            _Date = sdf.format(week.getTime());
+            date = sdf.format(week.getTime());
 
-            weekDatesTempArray.add(_Date);
-            if (!TextUtils.isEmpty(_Date)) {
-                _Date = _Date.substring(0, 2);
+            weekDatesTempArray.add(date);
+            if (!TextUtils.isEmpty(date)) {
+                date = date.substring(0, 2);
             }
-            nxtWeekStartDate.add(_Date);
+            dayLabels.add(date);
             if (iCount != 6) {
                 week.add(Calendar.DAY_OF_WEEK, 1);
             }
         }
 
-        Calendar endMonth = (Calendar) week.clone();
-        endMonth.set(Calendar.HOUR, 23);
-        endMonth.set(Calendar.MINUTE, 59);
-        endMonth.set(Calendar.SECOND, 00);
+        Calendar rangeEnd = (Calendar) week.clone();
+        rangeEnd.set(Calendar.HOUR, 23);
+        rangeEnd.set(Calendar.MINUTE, 59);
+        rangeEnd.set(Calendar.SECOND, 00);
 
-        symptomsEndDate = sdf.format(endMonth.getTime());
+        symptomsEndDate = sdf.format(rangeEnd.getTime());
 
-        return nxtWeekStartDate;
+        return dayLabels;
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
         return calendar.getTime();
     }
 
-    private void showAlert(final String choosenFromMonth, final String choosenToMonth) {
+    private void showAlert(final String fromDateText, final String toDateText) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
         // The dialog cannot be cancelled, so the user must pick one of the two buttons.
@@ -1256,12 +1256,12 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
 
                         dialog.cancel();
 
-                        Date fromDate = DateUtils.getDateFromString(choosenFromMonth, "MMM dd, yyyy HH:mm");
-                        Date toDate = DateUtils.getDateFromString(choosenToMonth, "MMM dd, yyyy HH:mm");
+                        Date fromDate = DateUtils.getDateFromString(fromDateText, "MMM dd, yyyy HH:mm");
+                        Date toDate = DateUtils.getDateFromString(toDateText, "MMM dd, yyyy HH:mm");
 
                         // The PDF is created before sendAsEmail, which sends the report just
                         // generated, and only when it was written. The week count comes from the parsed bounds.
-                        if (generateReport.createPDF(choosenFromMonth, choosenToMonth, false, DateUtils.findWeeksDiff(fromDate, toDate)))
+                        if (generateReport.createPDF(fromDateText, toDateText, false, DateUtils.findWeeksDiff(fromDate, toDate)))
                             generateReport.sendAsEmail(ReportsActivity.this);
 
                     }

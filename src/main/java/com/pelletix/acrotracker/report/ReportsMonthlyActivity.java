@@ -301,10 +301,10 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                 // resetting it, so it is cleared first. Otherwise the day list would hold two
                 // months.
                 monthsDatesTempArray.clear();
-                ArrayList<String> _alValue = getPrevMonthsDates();
+                ArrayList<String> dayLabels = getPrevMonthsDates();
                 gridMonthDatesArray.clear();
-                for (int i = 0; i < _alValue.size(); i++) {
-                    gridMonthDatesArray.add(_alValue.get(i));
+                for (int i = 0; i < dayLabels.size(); i++) {
+                    gridMonthDatesArray.add(dayLabels.get(i));
                 }
                 if (activeTab == INJECTION_TAB) {
                     fetchInjectionsData();
@@ -319,10 +319,10 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             @Override
             public void onClick(View v) {
                 monthsDatesTempArray.clear();
-                ArrayList<String> _alValue = getNextMonthsDates();
+                ArrayList<String> dayLabels = getNextMonthsDates();
                 gridMonthDatesArray.clear();
-                for (int i = 0; i < _alValue.size(); i++) {
-                    gridMonthDatesArray.add(_alValue.get(i));
+                for (int i = 0; i < dayLabels.size(); i++) {
+                    gridMonthDatesArray.add(dayLabels.get(i));
                 }
                 if (activeTab == INJECTION_TAB) {
                     fetchInjectionsData();
@@ -335,9 +335,9 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
 
         // This must run before the grids are set up. It sets monthSize, symptomsStartDate and
         // symptomsEndDate, and writes to tvMonth and tvMonthName, which were looked up above.
-        ArrayList<String> _weekDatesValue = getCurrentMonthsDates();
-        for (int i = 0; i < _weekDatesValue.size(); i++) {
-            gridMonthDatesArray.add(_weekDatesValue.get(i));
+        ArrayList<String> dayLabels = getCurrentMonthsDates();
+        for (int i = 0; i < dayLabels.size(); i++) {
+            gridMonthDatesArray.add(dayLabels.get(i));
         }
         gvWeekDates = findViewById(R.id.gv_week_dates);
 
@@ -369,18 +369,18 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
         switch (item.getItemId()) {
 
             case R.id.menu_alerts:
-                Intent i=new Intent(this,AlertsActivity.class);
-                startActivity(i);
+                Intent alertsIntent=new Intent(this,AlertsActivity.class);
+                startActivity(alertsIntent);
                 return (true);
 
             case R.id.menu_utilities:
-                Intent i2=new Intent(this,UtilitiesActivity.class);
-                startActivity(i2);
+                Intent utilitiesIntent=new Intent(this,UtilitiesActivity.class);
+                startActivity(utilitiesIntent);
                 return (true);
 
             case R.id.menu_ISI:
-                Intent i3=new Intent(this, ImportantSafetyInfoActivity.class);
-                startActivity(i3);
+                Intent isiIntent=new Intent(this, ImportantSafetyInfoActivity.class);
+                startActivity(isiIntent);
                 return (true);
 
             case R.id.menu_PSI:
@@ -424,10 +424,10 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             // Rebuilds the month from the cursor, which sits on the displayed month's last day.
             // Setting the day to 1 keeps the same month, and this also replaces
             // monthsDatesTempArray with a fresh list.
-            ArrayList<String> _weekDatesValue = getCurrentMonthsDates();
+            ArrayList<String> dayLabels = getCurrentMonthsDates();
             gridMonthDatesArray.clear();
-            for (int i = 0; i < _weekDatesValue.size(); i++) {
-                gridMonthDatesArray.add(_weekDatesValue.get(i));
+            for (int i = 0; i < dayLabels.size(); i++) {
+                gridMonthDatesArray.add(dayLabels.get(i));
             }
             // adapter still holds one entry per day, so this loops once per day of the month. A
             // day with any injection gets its whole column set to "2". Only the first returned
@@ -618,7 +618,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
      */
     private ArrayList<String> getCurrentMonthsDates() {
         monthsDatesTempArray = new ArrayList<>();
-        final ArrayList<String> weekList = new ArrayList<String>();
+        final ArrayList<String> dayLabels = new ArrayList<String>();
         month.set(Calendar.DATE, 1);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -644,7 +644,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                 currentDate = currentDate.substring(0, 2);
             }
             System.out.println("------- getCurrentWeeksDates updatedDateStr : " + currentDate );
-            weekList.add(currentDate);
+            dayLabels.add(currentDate);
             month.add(Calendar.DATE, 1);
         }
         // The loop stepped one day past the month. Stepping back leaves the cursor on the last
@@ -654,7 +654,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
         symptomsEndDate = symptomsDateFormat.format(month.getTime());
         System.out.println("-------getCurrentMonthsDates symptomsStartDate : symptomsEndDate => " + symptomsStartDate +" : "+ symptomsEndDate );
 
-        return weekList;
+        return dayLabels;
     }
 
     /**
@@ -662,7 +662,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
      * monthsDatesTempArray, so the caller clears it first.
      */
     private ArrayList<String> getPrevMonthsDates() {
-        final ArrayList<String> weekList = new ArrayList<String>();
+        final ArrayList<String> dayLabels = new ArrayList<String>();
         // Day 1 is set before going back a month, so the result is the first of the previous
         // month.
         month.set(Calendar.DATE, 1);
@@ -689,14 +689,14 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                 currentDate = currentDate.substring(0, 2);
             }
             System.out.println("------- getPrevWeekDates updatedDateStr : " + currentDate );
-            weekList.add(currentDate);
+            dayLabels.add(currentDate);
             month.add(Calendar.DATE, 1);
         }
         month.add(Calendar.DATE, -1);
 
         symptomsEndDate = symptomsDateFormat.format(month.getTime());
         System.out.println("-------getPrevWeekDates symptomsStartDate : symptomsEndDate => " + symptomsStartDate +" : "+ symptomsEndDate );
-        return weekList;
+        return dayLabels;
     }
 
     /**
@@ -705,7 +705,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
      * last day.
      */
     private ArrayList<String> getNextMonthsDates() {
-        final ArrayList<String> weekList = new ArrayList<String>();
+        final ArrayList<String> dayLabels = new ArrayList<String>();
         month.add(Calendar.DATE, 1);
         month.set(Calendar.DATE, 1);
 
@@ -731,14 +731,14 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                 currentDate = currentDate.substring(0, 2);
             }
             System.out.println("------- getNextWeekDates updatedDateStr : " + currentDate);
-            weekList.add(currentDate);
+            dayLabels.add(currentDate);
             month.add(Calendar.DATE, 1);
         }
         month.add(Calendar.DATE, -1);
 
         symptomsEndDate = symptomsDateFormat.format(month.getTime());
         System.out.println("-------getNextMonthsDates symptomsStartDate : symptomsEndDate => " + symptomsStartDate +" : "+ symptomsEndDate );
-        return weekList;
+        return dayLabels;
     }
 
     /**
@@ -778,11 +778,11 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
         final View btnEmailReport = dialog.findViewById(R.id.bn_choose);
         // Both listeners run the same check, since moving either wheel can change the order of the
         // two months.
-        final OnWheelChangedListener monthListener = new OnWheelChangedListener() {
+        final OnWheelChangedListener fromMonthListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String currentMonth;
-                String currentYear;
+                String startMonthText;
+                String endMonthText;
 
 
                 Calendar cal1 = Calendar.getInstance(Locale.US);
@@ -790,13 +790,13 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
 
 
                 //SELECT MONTH STRING
-                currentMonth = "" + fromMonthAdapter.getItemText(fromMonth.getCurrentItem());
-                currentYear = "" + toMonthAdapter.getItemText(toMonth.getCurrentItem());
+                startMonthText = "" + fromMonthAdapter.getItemText(fromMonth.getCurrentItem());
+                endMonthText = "" + toMonthAdapter.getItemText(toMonth.getCurrentItem());
 
 
-                cal1.setTime(DateUtils.getDateFromString(currentMonth, "MMM, yyyy"));
+                cal1.setTime(DateUtils.getDateFromString(startMonthText, "MMM, yyyy"));
 
-                cal2.setTime(DateUtils.getDateFromString(currentYear, "MMM, yyyy"));
+                cal2.setTime(DateUtils.getDateFromString(endMonthText, "MMM, yyyy"));
                 if(cal2.before(cal1)){
                     btnEmailReport.setEnabled(false);
                 }else{
@@ -805,11 +805,11 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             }
         };
 
-        final OnWheelChangedListener yearListener  = new OnWheelChangedListener() {
+        final OnWheelChangedListener toMonthListener  = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String currentMonth;
-                String currentYear;
+                String startMonthText;
+                String endMonthText;
 
 
                 Calendar cal1 = Calendar.getInstance(Locale.US);
@@ -817,13 +817,13 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
 
 
                 //SELECT MONTH STRING
-                currentMonth = "" + fromMonthAdapter.getItemText(fromMonth.getCurrentItem());
-                currentYear = "" + toMonthAdapter.getItemText(toMonth.getCurrentItem());
+                startMonthText = "" + fromMonthAdapter.getItemText(fromMonth.getCurrentItem());
+                endMonthText = "" + toMonthAdapter.getItemText(toMonth.getCurrentItem());
 
 
-                cal1.setTime(DateUtils.getDateFromString(currentMonth, "MMM, yyyy"));
+                cal1.setTime(DateUtils.getDateFromString(startMonthText, "MMM, yyyy"));
 
-                cal2.setTime(DateUtils.getDateFromString(currentYear, "MMM, yyyy"));
+                cal2.setTime(DateUtils.getDateFromString(endMonthText, "MMM, yyyy"));
                 if(cal2.before(cal1)){
                     btnEmailReport.setEnabled(false);
                 }else{
@@ -831,8 +831,8 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                 }
             }
         };
-        fromMonth.addChangingListener(monthListener);
-        toMonth.addChangingListener(yearListener);
+        fromMonth.addChangingListener(fromMonthListener);
+        toMonth.addChangingListener(toMonthListener);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -849,11 +849,11 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             public void onClick(View v) {
                 Calendar cal1 = Calendar.getInstance(Locale.US);
                 Calendar cal2 = Calendar.getInstance(Locale.US);
-                String currentMonth = "" + fromMonthAdapter.getItemText(fromMonth.getCurrentItem());
-                String currentYear = "" + toMonthAdapter.getItemText(toMonth.getCurrentItem());
-                cal1.setTime(DateUtils.getDateFromString(currentMonth, "MMM, yyyy"));
+                String startMonthText = "" + fromMonthAdapter.getItemText(fromMonth.getCurrentItem());
+                String endMonthText = "" + toMonthAdapter.getItemText(toMonth.getCurrentItem());
+                cal1.setTime(DateUtils.getDateFromString(startMonthText, "MMM, yyyy"));
 
-                cal2.setTime(DateUtils.getDateFromString(currentYear, "MMM, yyyy"));
+                cal2.setTime(DateUtils.getDateFromString(endMonthText, "MMM, yyyy"));
 
                 SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy HH:mm");
 
@@ -870,10 +870,10 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                 String endDateString = formatter.format(cal2.getTime());
 
                 dialog.dismiss();
-                String currentYearText = (String) toMonthAdapter.getItemText(toMonth.getCurrentItem());
+                String chosenEndMonth = (String) toMonthAdapter.getItemText(toMonth.getCurrentItem());
                 // True when the chosen end month is the last entry of endMonths. indexOf finds the
                 // first equal text, so repeated entries match their first position.
-                boolean isLast = Objects.requireNonNull(monthArray.get("endMonths")).indexOf(currentYearText)
+                boolean isLast = Objects.requireNonNull(monthArray.get("endMonths")).indexOf(chosenEndMonth)
                         == Objects.requireNonNull(monthArray.get("endMonths")).size() -1;
                 showAlert(startDateString,endDateString, isLast);
             }
@@ -996,11 +996,11 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
                                 // The +1 makes the month count include both the start and end
                                 // months when findMonthDiff returns their difference, e.g. a
                                 // difference of 2 gives 3 months.
-                                int x = DateUtils.findMonthDiff(fromMonth,toMonth, "MMM dd, yyyy HH:mm");
-                                x=x+1;
+                                int monthCount = DateUtils.findMonthDiff(fromMonth,toMonth, "MMM dd, yyyy HH:mm");
+                                monthCount=monthCount+1;
                                 System.out.println("-- no is last: "+isLast);
                                 // The PDF is created before sendAsEmail is called, which runs only when it was written.
-                                if (generateReport.createPDF(fromMonth,toMonth, true,x, isLast))
+                                if (generateReport.createPDF(fromMonth,toMonth, true,monthCount, isLast))
                                     generateReport.sendAsEmail(ReportsMonthlyActivity.this);
                             }
                         });
@@ -1101,8 +1101,8 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             }
             Collections.sort(dateTimeArray);
 
-            for(Long endTime : dateTimeArray){
-                dateArray.add(DateUtils.getDateInString(new Date(endTime),"dd/MM/yyyy HH:mm"));
+            for(Long millis : dateTimeArray){
+                dateArray.add(DateUtils.getDateInString(new Date(millis),"dd/MM/yyyy HH:mm"));
             }
 
             symptoms = dateArray;

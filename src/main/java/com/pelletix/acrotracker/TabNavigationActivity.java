@@ -25,7 +25,7 @@ import com.pelletix.us.acrotracker.R;
 public class TabNavigationActivity extends MyActivity{
 
 	private TabHost tabHost;
-	private LocalActivityManager mlam;
+	private LocalActivityManager localActivityManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,9 +34,9 @@ public class TabNavigationActivity extends MyActivity{
 		tabHost = findViewById(R.id.main_tabhost);
 		// The embedded manager must receive dispatchCreate before tabHost.setup, because tabs
 		// whose content is an Intent are started through it.
-		mlam = new LocalActivityManager(this, true);
-		mlam.dispatchCreate(savedInstanceState);
-		tabHost.setup(this.mlam);
+		localActivityManager = new LocalActivityManager(this, true);
+		localActivityManager.dispatchCreate(savedInstanceState);
+		tabHost.setup(this.localActivityManager);
 		tabHost.getTabWidget().setDividerDrawable(null);
 		tabHost.getTabWidget().setStripEnabled(false);
 
@@ -80,7 +80,7 @@ public class TabNavigationActivity extends MyActivity{
 	public void onPause() {	     
 		// Embedded activities are paused before this one. isFinishing is passed so they are
 		// finished along with it.
-		mlam.dispatchPause(isFinishing());
+		localActivityManager.dispatchPause(isFinishing());
 		super.onPause();
 	}
 
@@ -89,20 +89,20 @@ public class TabNavigationActivity extends MyActivity{
 		super.onResume();
 		// Any exception from resuming embedded activities is printed and swallowed.
 		try {
-			mlam.dispatchResume();
+			localActivityManager.dispatchResume();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	private void addTab(String labelId, int drawableId, Intent intent) {
-		Intent tab1 = new Intent(intent);
-		TabHost.TabSpec spec = tabHost.newTabSpec(labelId);		
+	private void addTab(String label, int drawableId, Intent intent) {
+		Intent tabIntent = new Intent(intent);
+		TabHost.TabSpec spec = tabHost.newTabSpec(label);		
 		View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
 		// The tab_indicator layout must declare its title and icon with these ids, or these
 		// lookups return null.
 		TextView title = tabIndicator.findViewById(R.id.title);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-		title.setText(labelId);
+		title.setText(label);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)title.getLayoutParams();
 		params.setMargins(0, 0, 0, 10);
 		title.setLayoutParams(params);
@@ -112,18 +112,18 @@ public class TabNavigationActivity extends MyActivity{
 		icon.setAdjustViewBounds(true);
 		
         spec.setIndicator(tabIndicator);
-        spec.setContent(tab1);
+        spec.setContent(tabIntent);
 		// Only the Symptoms tab gets this listener. While the welcome-screen flag is false, a
 		// touch shows the welcome screen on the current SymptomsActivity and then removes the
 		// listener. It returns false so the tab switch still happens.
-		if("Symptoms".equalsIgnoreCase(labelId)){
+		if("Symptoms".equalsIgnoreCase(label)){
 	        tabIndicator.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					boolean isOnBoardingScreenDisplayed = (Boolean)PreferenceUtility.getPreferenceValue(TabNavigationActivity.this, 
 			    			"is_welcome_screen_displayed", false);
 					if(!isOnBoardingScreenDisplayed){
-						Activity activity = mlam.getCurrentActivity();
+						Activity activity = localActivityManager.getCurrentActivity();
 						if(activity instanceof SymptomsActivity){
 							((SymptomsActivity)activity).displayWelcomeScreen(false);
 						}

@@ -70,7 +70,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 	 * Static so the static reboot path can share it. Every user fills it lazily from the system
 	 * service.
 	 */
-	private static AlarmManager AlmMgr;
+	private static AlarmManager alarmManager;
 	private static final String ALARM_ACTION_NAME = "com.bytefoundry.broadcast.ALARM";
 	private WheelView mins, hours, ampm;
 	private NumericWheelAdapter minAdapter, hourAdapter;
@@ -100,7 +100,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 	    // menu handler.
 	    lvAlertsList.setOnItemLongClickListener(new OnItemLongClickListener() {
 	    	
-	    	public boolean onItemLongClick(android.widget.AdapterView<?> adapter, View view, final int position, long arg3) {
+	    	public boolean onItemLongClick(android.widget.AdapterView<?> adapter, View view, final int position, long id) {
 	    		PopupMenu popup = new PopupMenu(AlertsActivity.this, view);
 	    	    MenuInflater inflater = popup.getMenuInflater();
 	    	    inflater.inflate(R.menu.alerts_menu, popup.getMenu());
@@ -407,13 +407,13 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		int hour = Integer.parseInt(hourAdapter.getItemText(hours.getCurrentItem()) + "");		
 		calendar.set(Calendar.AM_PM, Calendar.PM);		
 		boolean isAM = ampmAdapter.getItemText(ampm.getCurrentItem()).toString().equalsIgnoreCase("AM") ? true : false;		
-		int mins1 = Integer.parseInt(minAdapter.getItemText(mins.getCurrentItem()) + "");
+		int minute = Integer.parseInt(minAdapter.getItemText(mins.getCurrentItem()) + "");
 		
 		calendar.set(Calendar.HOUR, hour);
-		calendar.set(Calendar.MINUTE, mins1);
+		calendar.set(Calendar.MINUTE, minute);
 
 		// Same "hh:mm AM/PM" form the parsers in this class split on " " and ":".
-		String alertTime = pad(hour) + ":" + pad(mins1) + " " + (isAM ? "AM" : "PM");
+		String alertTime = pad(hour) + ":" + pad(minute) + " " + (isAM ? "AM" : "PM");
 		
 		// The id is kept, so the alarm is rebuilt with the same request code. FLAG_UPDATE_CURRENT
 		// and setRepeating then replace the old alarm instead of adding a second one.
@@ -424,7 +424,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());
 		dataBaseHelper.updateAlert(alertToEdit);
 		
-		enableAlert(alertToEdit, hour, mins1, isAM);			
+		enableAlert(alertToEdit, hour, minute, isAM);			
 	}
 	
 	/**
@@ -436,10 +436,10 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		int hour = Integer.parseInt(hourAdapter.getItemText(hours.getCurrentItem()) + "");
 		calendar.set(Calendar.AM_PM, Calendar.PM);
 		boolean isAM = ampmAdapter.getItemText(ampm.getCurrentItem()).toString().equalsIgnoreCase("AM") ? true : false;
-		int mins1 = Integer.parseInt(minAdapter.getItemText(mins.getCurrentItem()) + "");
+		int minute = Integer.parseInt(minAdapter.getItemText(mins.getCurrentItem()) + "");
 
 		calendar.set(Calendar.HOUR, hour);
-		calendar.set(Calendar.MINUTE, mins1);
+		calendar.set(Calendar.MINUTE, minute);
 		
 		// alert id is taken from digits of the current time in millis
 		String id = Calendar.getInstance().getTimeInMillis() + "";		
@@ -448,13 +448,12 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		// and fits an int request code.
 		int alertId = Integer.valueOf(id.substring(id.length() - 7, id.length() - 1));
 		
-		String s;
-		s = this.pad(hour) + ":" + this.pad(mins1) + " " + (isAM ? "AM" : "PM");
+		String alertTime = this.pad(hour) + ":" + this.pad(minute) + " " + (isAM ? "AM" : "PM");
 		
 		Alert alert = new Alert();
 		alert.setAlertId(alertId);
 		alert.setAlertIsActive("1");
-		alert.setAlertTime(s);
+		alert.setAlertTime(alertTime);
 		
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());	
 		dataBaseHelper.insertAlert(alert);
@@ -462,7 +461,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		// The list is reloaded from the database in enableAlert right after this.
 		alertsList.add(alert);
 				
-		enableAlert(alert, hour, mins1, isAM);			
+		enableAlert(alert, hour, minute, isAM);			
 	}
 	
 	/**
@@ -530,8 +529,8 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			hours += 12;
 		}
 		
-		if(AlmMgr == null){
- 			AlmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+		if(alarmManager == null){
+ 			alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
  		}
 		
 		Intent intent = new Intent(AlertsActivity.this, AlertService.class);
@@ -553,7 +552,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			
 			// RTC fires at wall-clock time without waking the device, and repeats every
 			// INTERVAL_DAY.
-			AlmMgr.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);
+			alarmManager.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);
 			alert.setAlertIsActive("1");
 			
 			DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());
@@ -582,14 +581,14 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		intent.putExtra("title", "AcroTracker");
 		intent.putExtra("msg", "Reminder");
 		
-		if(AlmMgr == null){
- 			AlmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+		if(alarmManager == null){
+ 			alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
  		}
 		
 		// Built with the same class and request code as when the alarm was set. PendingIntent
 		// matching ignores extras, so this finds and cancels that alarm.
 		PendingIntent pintent = PendingIntent.getBroadcast(this, alert.getAlertId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlmMgr.cancel(pintent);
+		alarmManager.cancel(pintent);
 		
 		// Marked inactive so setreminderreboot, which reads only active alerts, skips it.
 		alert.setAlertIsActive("0");		
@@ -623,8 +622,8 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 	 */
 	private void enableAlert(Alert alert, int hours, int mins, boolean isAM) {
 		
-		if(AlmMgr == null){
- 			AlmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+		if(alarmManager == null){
+ 			alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
  		}
 		
 		Intent intent = new Intent(AlertsActivity.this, AlertService.class);
@@ -649,7 +648,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 				calendar.add(Calendar.DATE, 1);
 			}
 			
-			AlmMgr.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);
+			alarmManager.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);
 			alert.setAlertIsActive("1");
 			
 			DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());
@@ -673,10 +672,10 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 	public static void setreminderreboot(Context mContext){
 		
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-		ArrayList<Alert> AlertsList = dataBaseHelper.getAllActiveAlerts();
+		ArrayList<Alert> activeAlerts = dataBaseHelper.getAllActiveAlerts();
 		
-		for( int i =0; i < AlertsList.size(); i++) {
-			Alert alert = AlertsList.get(i);
+		for( int i =0; i < activeAlerts.size(); i++) {
+			Alert alert = activeAlerts.get(i);
 					
 			String timeWithAMPM = alert.getAlertTime();
 			//08:01 PM
@@ -717,8 +716,8 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 	 */
 	private static void setRebootAlarms(Context mContext, Alert alert, int hours, int mins, boolean isAM){
 		
-		if(AlmMgr == null){
- 			AlmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		if(alarmManager == null){
+ 			alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
  		}
 		
 		Intent intent = new Intent(mContext, AlertService.class);
@@ -743,7 +742,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 			if(alarmTime <= currTime ) {
 				calendar.add(Calendar.DATE, 1);
 			}
-			AlmMgr.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);
+			alarmManager.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pintent);
 		} catch(Exception e){
 			e.printStackTrace();
 		}

@@ -18,10 +18,10 @@ public class MyActivity extends Activity {
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		exitAppAnimate();
+		recordAppLeftTime();
 	}
 	
-	private void exitAppAnimate(){
+	private void recordAppLeftTime(){
 		AppUtils.saveHomeButtonPressedStatusToSharedPrefrence(MyActivity.this,1);
 		AppUtils.resetTimers();
 		AppUtils.timer_start = System.currentTimeMillis();

@@ -45,7 +45,7 @@ public class PassCodeCheck extends Activity implements TextWatcher {
     private EditText passCodeDigit4;
     private boolean bolvalue = false;
     private String passwordFromDataBase ;
-    private TextView changeText;
+    private TextView wrongPinText;
     private Activity activity;
     private boolean changePasscode=false;
     private String activityName;
@@ -73,8 +73,8 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 				finish();
 		}
 		
-		changeText = findViewById(R.id.wrongPinTextView);
-        changeText.setVisibility(View.INVISIBLE);
+		wrongPinText = findViewById(R.id.wrongPinTextView);
+        wrongPinText.setVisibility(View.INVISIBLE);
 		
 		Button forgotPinBtn=findViewById(R.id.passcodeForgotButton);
 		forgotPinBtn.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 			@Override
 			public void onClick(View v) {
 				if(AppUtils.isNetworkAvailable(activity)){
-					new InitializeDataAsyncTask().execute();
+					new SendPinMailTask().execute();
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(PassCodeCheck.this,
 							android.R.style.Theme_Holo_Light_Dialog));
@@ -195,12 +195,12 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 			Log.d("passsword is", "comparing entered passcode with database password");
 			if(passCodeEntered.equalsIgnoreCase(passwordFromDataBase)){
 				if(changePasscode){
-					Intent intent1 = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getApplicationContext(),
 							PasscodeActivity.class);
-					intent1.putExtra("setpasscode", false);
-					intent1.putExtra("resetpasscode", false);
-					intent1.putExtra("changepasscode", true);
-					startActivity(intent1);
+					intent.putExtra("setpasscode", false);
+					intent.putExtra("resetpasscode", false);
+					intent.putExtra("changepasscode", true);
+					startActivity(intent);
 			}
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			 Log.d("Varify Password","done");
@@ -214,8 +214,8 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 				passCodeDigit2.setText("");
 				passCodeDigit1.setText("");
 				passCodeDigit1.requestFocus();
-				changeText.setVisibility(View.VISIBLE);
-				changeText.setText(R.string.pin_not_correct);
+				wrongPinText.setVisibility(View.VISIBLE);
+				wrongPinText.setText(R.string.pin_not_correct);
 			}
 		}
 		
@@ -297,13 +297,13 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 		}
 		return super.onOptionsItemSelected(item);
 	}
-	private class InitializeDataAsyncTask extends AsyncTask<String,String,String> {
+	private class SendPinMailTask extends AsyncTask<String,String,String> {
 
 		AlertDialog myProgressDialog=null;
 
 		@Override
 		protected void onPreExecute() {
-			Log.d("InitializeDataAsyncTask","onPreExecute");
+			Log.d("SendPinMailTask","onPreExecute");
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					PassCodeCheck.this);
 			builder.setTitle(null);
@@ -324,13 +324,13 @@ public class PassCodeCheck extends Activity implements TextWatcher {
 			pinRequest.setDeviceId("GalaxyS2");
 			pinRequest.setPIN(passwordFromDataBase);
 			String status = retreivePin.retreive(pinRequest);
-			Log.d("InitializeDataAsyncTask","doInBackground status "+status);
+			Log.d("SendPinMailTask","doInBackground status "+status);
 			return status;
 		}
 
 		@Override
 		protected void onPostExecute(String status) {
-			Log.d("InitializeDataAsyncTask","onPostExecute status "+status);
+			Log.d("SendPinMailTask","onPostExecute status "+status);
 			if(myProgressDialog != null){
 				myProgressDialog.dismiss();
 			}

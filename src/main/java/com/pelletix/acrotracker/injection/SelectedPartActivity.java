@@ -101,7 +101,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
 
         // The bridge is registered before loadUrl so the page sees "interface" on its first load.
         // Page script calls it as interface.callFromJS().
-        webView.addJavascriptInterface(new DemoJavaScriptInterface(), "interface");
+        webView.addJavascriptInterface(new AlertsJavaScriptInterface(), "interface");
         webView.loadUrl("file:///android_asset/selected_part.html");
         injectionBL = new InjectionBL(this);
 
@@ -297,12 +297,12 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
      * Sets the body map.
      *
      * @param bodyMap  the body map
-     * @param bodyPart the body part
+     * @param drawableId the body part's drawable
      */
-    private void setBodyMap(BodyMap bodyMap, int bodyPart) {
+    private void setBodyMap(BodyMap bodyMap, int drawableId) {
         try {
             bodyMap.setImageDrawable(ContextCompat.getDrawable(this,
-                    bodyPart));
+                    drawableId));
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // RGB_565 uses 2 bytes per pixel instead of the 4 used by ARGB_8888, which halves
@@ -312,7 +312,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
 
             // The decoded bitmap replaces the drawable set just above.
             bodyMap.setImageBitmap(BitmapFactory.decodeResource(
-                    this.getResources(), bodyPart, opts));
+                    this.getResources(), drawableId, opts));
             bodyMap.setMaxZoom();
             bodyMap.setVisibility(View.VISIBLE);
             bodyMap.setOnClickListener(null);
@@ -427,14 +427,14 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                 // last item, index 30, is today, and that item is selected below.
                 tmpCal.add(Calendar.DAY_OF_MONTH, -PAST_DAYS_TO_BE_DISPLAYED);
 
-                final DayArrayAdapter daAdapter = new DayArrayAdapter(this, tmpCal);
-                day_wheel.setViewAdapter(daAdapter);
+                final DayArrayAdapter dayAdapter = new DayArrayAdapter(this, tmpCal);
+                day_wheel.setViewAdapter(dayAdapter);
                 day_wheel.setCurrentItem(PAST_DAYS_TO_BE_DISPLAYED);
                 OnWheelChangedListener listener = new OnWheelChangedListener() {
 
 
                     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                        System.out.println("item scroll  id  " + daAdapter.getItemId(newValue));
+                        System.out.println("item scroll  id  " + dayAdapter.getItemId(newValue));
 
                     }
                 };
@@ -445,19 +445,19 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                     }
                 };
 
-                OnWheelChangedListener minsTempListener = new OnWheelChangedListener() {
+                OnWheelChangedListener minsListener = new OnWheelChangedListener() {
                     public void onChanged(WheelView wheel, int oldValue, int newValue) {
                         System.out.println("minutes item  in scroll item   " + mins.getCurrentItem());
                     }
                 };
                 day_wheel.addChangingListener(listener);
                 hours.addChangingListener(hrsListener);
-                mins.addChangingListener(minsTempListener);
+                mins.addChangingListener(minsListener);
 
                 dialog.setOnDismissListener(dialogInterface -> {
-                    Calendar calendar1 = Calendar.getInstance(Locale.US);
-                    calendar1.add(Calendar.DAY_OF_YEAR, -PAST_DAYS_TO_BE_DISPLAYED);
-                    calendar1.add(Calendar.DAY_OF_MONTH, day_wheel.getCurrentItem());
+                    Calendar chosenDay = Calendar.getInstance(Locale.US);
+                    chosenDay.add(Calendar.DAY_OF_YEAR, -PAST_DAYS_TO_BE_DISPLAYED);
+                    chosenDay.add(Calendar.DAY_OF_MONTH, day_wheel.getCurrentItem());
                 });
 
                 dialog.show();
@@ -588,9 +588,9 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
                 break;
 
             case R.id.tv_important_safety_info:
-                Intent intent1 = new Intent(this,
+                Intent isiIntent = new Intent(this,
                         ImportantSafetyInfoActivity.class);
-                startActivity(intent1);
+                startActivity(isiIntent);
                 break;
 
             case R.id.tv_prescribing_info:
@@ -717,14 +717,14 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
     }
 
     /**
-     * The Class DemoJavaScriptInterface.
+     * The Class AlertsJavaScriptInterface.
      */
-    final class DemoJavaScriptInterface {
+    final class AlertsJavaScriptInterface {
 
         /**
-         * Instantiates a new demo java script interface.
+         * Instantiates a new alerts java script interface.
          */
-        DemoJavaScriptInterface() {
+        AlertsJavaScriptInterface() {
         }
 
         /**

@@ -55,7 +55,7 @@ public class AlertsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The activity keeps the AlarmManager in a static field; each test has a new host and so a new one.
-		Field f = AlertsActivity.class.getDeclaredField("AlmMgr");
+		Field f = AlertsActivity.class.getDeclaredField("alarmManager");
 		f.setAccessible(true);
 		f.set(null, null);
 	}

@@ -161,7 +161,7 @@ public class UtilitiesActivity extends MyActivity implements View.OnClickListene
 	protected void onResume() {
 		// Rebuilds the toggle and the change-passcode row from the saved status each time the
 		// screen returns, for example after PasscodeActivity finishes.
-		if (AppUtils.getPasscodeStatusToSharedPrefrence(this)) {
+		if (AppUtils.getPasscodeStatusFromSharedPrefrence(this)) {
 			ctbPasscodeLockOn.toggle(true);
 			rlChangePasscode.setOnClickListener(this);
 			rlChangePasscode.setVisibility(View.VISIBLE);

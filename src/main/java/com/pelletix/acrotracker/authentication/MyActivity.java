@@ -39,7 +39,7 @@ public class MyActivity extends Activity {
 				AppUtils.time_Difference = AppUtils.timer_end - AppUtils.timer_start;
 
 				// Ask for the passcode when the app was in the background for more than 10 seconds or is just launched
-				if(AppUtils.getPasscodeStatusToSharedPrefrence(this) && (AppUtils.time_Difference/1000>AppUtils.PASSCODE_TIME_OUT || AppUtils.isAppLaunch )){
+				if(AppUtils.getPasscodeStatusFromSharedPrefrence(this) && (AppUtils.time_Difference/1000>AppUtils.PASSCODE_TIME_OUT || AppUtils.isAppLaunch )){
 					AppUtils.isAppLaunch = false;
 					Intent lock = new Intent(this, PassCodeCheck.class);
 					startActivity(lock);

@@ -102,7 +102,7 @@ public class Passcode extends MyActivity implements View.OnClickListener, Toggle
     protected void onResume() {
         // The toggle is read again on every resume, so a passcode set or removed on another screen
         // shows here.
-        if(AppUtils.getPasscodeStatusToSharedPrefrence(this)){
+        if(AppUtils.getPasscodeStatusFromSharedPrefrence(this)){
             ctbPasscodeOn.toggle(true);
         }else{
             ctbPasscodeOn.toggle(false);

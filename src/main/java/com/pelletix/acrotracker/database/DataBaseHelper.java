@@ -174,15 +174,15 @@ public class DataBaseHelper {
     public ArrayList<Symptoms> fetchSymptomsDataForWeek(String initDate,
                                                                         String endDate) {
         ArrayList<Symptoms> symptomsList = new ArrayList<>();
-        long intinitDate = AppUtils.convertDateStringToLong(initDate);
-        long endate = AppUtils.convertDateStringToLong(endDate);
+        long startMillis = AppUtils.convertDateStringToLong(initDate);
+        long endMillis = AppUtils.convertDateStringToLong(endDate);
         open();
         Cursor dump = db.query(TABLE_SYMPTOMS, null, null, null, null, null, null);
         DatabaseUtils.dumpCursor(dump);
         dump.close();
         String selectQuery = "SELECT * FROM " + TABLE_SYMPTOMS
-                + " WHERE " + TAG_SYMPTOMS_DATE + " BETWEEN '" + intinitDate
-                + "' AND '" + endate + "'";
+                + " WHERE " + TAG_SYMPTOMS_DATE + " BETWEEN '" + startMillis
+                + "' AND '" + endMillis + "'";
         Cursor c = db.rawQuery(selectQuery, null);
         try {
             if (c != null) {
@@ -283,16 +283,16 @@ public class DataBaseHelper {
         return injectionsList;
     }
     public ArrayList<Injections> fetchInjectionsDataForWeekByLongDate(String initDate, String endDate) {
-        long intinitDate = AppUtils.convertDateStringToLong(initDate);
-        long endate = AppUtils.convertDateStringToLong(endDate);
+        long startMillis = AppUtils.convertDateStringToLong(initDate);
+        long endMillis = AppUtils.convertDateStringToLong(endDate);
         ArrayList<Injections> injectionsList = new ArrayList<>();
         open();
         Cursor dump = db.query(TABLE_INJECTIONS, null, null, null, null, null, null);
         DatabaseUtils.dumpCursor(dump);
         dump.close();
         String selectQuery = "SELECT * FROM " + TABLE_INJECTIONS
-                + " WHERE " + ColumnInjections.DATELONG + " BETWEEN '" + intinitDate
-                + "' AND '" + endate + "'";
+                + " WHERE " + ColumnInjections.DATELONG + " BETWEEN '" + startMillis
+                + "' AND '" + endMillis + "'";
         Cursor c = db.rawQuery(selectQuery, null);
         try {
             if (c != null) {
@@ -320,16 +320,16 @@ public class DataBaseHelper {
         return injectionsList;
     }
 
-    public void insertSymptomsStatus(Symptoms StatusSymptoms) {
+    public void insertSymptomsStatus(Symptoms symptoms) {
         ContentValues symptomsValues = new ContentValues();
-        symptomsValues.put(TAG_SWELLING, StatusSymptoms.getSwelling());
-        symptomsValues.put(TAG_SWEATING, StatusSymptoms.getSweating());
-        symptomsValues.put(TAG_HEADACHE, StatusSymptoms.getHeadAche());
-        symptomsValues.put(TAG_FATIGUE, StatusSymptoms.getFatigue());
-        symptomsValues.put(TAG_JOINT_PAIN, StatusSymptoms.getJointPain());
-        symptomsValues.put(TAG_SYMPTOMS_DATE, AppUtils.convertDateStringToLong(StatusSymptoms.getSymptomsDate()));
+        symptomsValues.put(TAG_SWELLING, symptoms.getSwelling());
+        symptomsValues.put(TAG_SWEATING, symptoms.getSweating());
+        symptomsValues.put(TAG_HEADACHE, symptoms.getHeadAche());
+        symptomsValues.put(TAG_FATIGUE, symptoms.getFatigue());
+        symptomsValues.put(TAG_JOINT_PAIN, symptoms.getJointPain());
+        symptomsValues.put(TAG_SYMPTOMS_DATE, AppUtils.convertDateStringToLong(symptoms.getSymptomsDate()));
         symptomsValues.put(TAG_SYMPTOMS_DATE_DAY,
-                DateUtils.convertDateFormat(StatusSymptoms.getSymptomsDate(),
+                DateUtils.convertDateFormat(symptoms.getSymptomsDate(),
                         DATE_FORMAT_TIME, DATE_FORMAT_NO_TIME));
         open();
         db.insertWithOnConflict(TABLE_SYMPTOMS, null, symptomsValues, SQLiteDatabase.CONFLICT_REPLACE);

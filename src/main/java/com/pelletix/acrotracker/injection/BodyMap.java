@@ -183,18 +183,18 @@ public class BodyMap extends ImageView {
         public boolean onScale(ScaleGestureDetector detector) {
 
 
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float origScale = saveScale;
             // Clamps the cumulative zoom to the range [1, maxScale]. At the limits the factor is
             // recomputed so the product lands exactly on the limit. With saveScale 2.5, a factor
             // of 1.5 and maxScale 3, the factor becomes 3 / 2.5 = 1.2.
-            saveScale *= mScaleFactor;
+            saveScale *= scaleFactor;
             if (saveScale > maxScale) {
                 saveScale = maxScale;
-                mScaleFactor = maxScale / origScale;
+                scaleFactor = maxScale / origScale;
             } else if (saveScale < 1) {
                 saveScale = 1;
-                mScaleFactor = 1f / origScale;
+                scaleFactor = 1f / origScale;
             }
 
             right = width * saveScale - width
@@ -206,12 +206,12 @@ public class BodyMap extends ImageView {
             // focus point.
             if (origWidth * saveScale <= width
                     || origHeight * saveScale <= height) {
-                matrix.postScale(mScaleFactor, mScaleFactor, width / 2, height / 2);
-                if (mScaleFactor < 1) {
+                matrix.postScale(scaleFactor, scaleFactor, width / 2, height / 2);
+                if (scaleFactor < 1) {
                     matrix.getValues(matrixValues);
                     float x = matrixValues[2];
                     float y = matrixValues[5];
-                    if (mScaleFactor < 1) {
+                    if (scaleFactor < 1) {
                         if (Math.round(origWidth * saveScale) < width) {
                             // After zooming out, the translation is pulled back into the range
                             // [-bottom, 0] (or [-right, 0]) so no empty band opens at an edge.
@@ -228,11 +228,11 @@ public class BodyMap extends ImageView {
                     }
                 }
             } else {
-                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
                 matrix.getValues(matrixValues);
                 float x = matrixValues[2];
                 float y = matrixValues[5];
-                if (mScaleFactor < 1) {
+                if (scaleFactor < 1) {
                     if (x < -right)
                         matrix.postTranslate(-(x + right), 0);
                     else if (x > 0)
@@ -653,7 +653,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginX()
+         * @see Area#getOriginX()
          */
         @Override
         public float getOriginX() {
@@ -661,7 +661,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginY()
+         * @see Area#getOriginY()
          */
         @Override
         public float getOriginY() {
@@ -755,7 +755,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginX()
+         * @see Area#getOriginX()
          */
         @Override
         public float getOriginX() {
@@ -763,7 +763,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginY()
+         * @see Area#getOriginY()
          */
         @Override
         public float getOriginY() {
@@ -995,7 +995,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginX()
+         * @see Area#getOriginX()
          */
         @Override
         public float getOriginX() {
@@ -1003,7 +1003,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginY()
+         * @see Area#getOriginY()
          */
         @Override
         public float getOriginY() {
@@ -1031,8 +1031,8 @@ public class BodyMap extends ImageView {
                 float distx = (_x * matrixValues[0] + matrixValues[2]) - (_x1 * matrixValues[0] + matrixValues[2]);
                 float disty = (_y * matrixValues[4] + matrixValues[5]) - (_y1 * matrixValues[4] + matrixValues[5]);
 
-                float _radius = (float) Math.sqrt(distx * distx + disty * disty);
-                canvas.drawCircle(left, top, _radius, paint);
+                float screenRadius = (float) Math.sqrt(distx * distx + disty * disty);
+                canvas.drawCircle(left, top, screenRadius, paint);
             }
         }
 
@@ -1081,7 +1081,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginX()
+         * @see Area#getOriginX()
          */
         @Override
         public float getOriginX() {
@@ -1089,7 +1089,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginY()
+         * @see Area#getOriginY()
          */
         @Override
         public float getOriginY() {
@@ -1140,8 +1140,8 @@ public class BodyMap extends ImageView {
         private Paint arrowPaint;
         private Paint outerRectPaint;
         private Paint innerRectPaint;
-        private float texhW;
-        private float texhH;
+        private float textWidth;
+        private float textHeight;
         private float _left;
         private float _top;
 
@@ -1232,13 +1232,13 @@ public class BodyMap extends ImageView {
             textPaint.getTextBounds(name, 0, _text.length(), bounds);
             //text size:
 
-            texhH = Math.abs(bounds.height());
-            texhW = Math.abs(bounds.width());
-            texhW = texhW + (5 * density);
+            textHeight = Math.abs(bounds.height());
+            textWidth = Math.abs(bounds.width());
+            textWidth = textWidth + (5 * density);
 
             // The height has a floor of 15 dp, so short text still gets a box of usable height.
-            if (texhH < DEFAULT_TEXT_HEIGHT) {
-                texhH = DEFAULT_TEXT_HEIGHT;
+            if (textHeight < DEFAULT_TEXT_HEIGHT) {
+                textHeight = DEFAULT_TEXT_HEIGHT;
             }
 
             // The launcher bitmap is only decoded to size the hit box. It is not drawn.
@@ -1294,32 +1294,32 @@ public class BodyMap extends ImageView {
                     processedY = _a.getOriginY();
                 }
 
-                float xx = processedX;
-                float yy = processedY;
+                float tipX = processedX;
+                float tipY = processedY;
 
-                xx = xx * matrixValues[0] + matrixValues[2];
-                yy = yy * matrixValues[4] + matrixValues[5];
+                tipX = tipX * matrixValues[0] + matrixValues[2];
+                tipY = tipY * matrixValues[4] + matrixValues[5];
 
                 //arrow
                 Path path = new Path();
                 // A triangle whose tip is at the target point and whose base lies TRIANGLE_WIDTH
                 // to the left.
-                path.moveTo(xx, yy);
-                path.lineTo(xx - TRIANGLE_WIDTH, yy - TRIANGLE_HEIGHT);
-                path.lineTo(xx - TRIANGLE_WIDTH, yy + TRIANGLE_HEIGHT);
-                path.lineTo(xx, yy);
+                path.moveTo(tipX, tipY);
+                path.lineTo(tipX - TRIANGLE_WIDTH, tipY - TRIANGLE_HEIGHT);
+                path.lineTo(tipX - TRIANGLE_WIDTH, tipY + TRIANGLE_HEIGHT);
+                path.lineTo(tipX, tipY);
                 path.close();
                 canvas.drawPath(path, arrowPaint);
 
 
                 // The label box sits left of the triangle, with margins around the text. It
                 // overlaps the base by INTERSECT_POINT so no gap shows. At density 2 with the tip
-                // at x = 500, the right edge is 456 and the left edge is 410 - texhW, and the
-                // height is texhH + 40.
-                float btmInnerRectOrigX = (xx) - TRIANGLE_WIDTH - (OUTER_RECT_MARGIN_X) - texhW - (OUTER_RECT_MARGIN_X);
-                float btmInnerRectOrigY = yy - (texhH / 2) - (OUTER_RECT_MARGIN_Y);
-                float btmInnerRectRight = xx - TRIANGLE_WIDTH + INTERSECT_POINT;
-                float btmInnerRectBottom = (texhH / 2) + yy + OUTER_RECT_MARGIN_Y;
+                // at x = 500, the right edge is 456 and the left edge is 410 - textWidth, and the
+                // height is textHeight + 40.
+                float btmInnerRectOrigX = (tipX) - TRIANGLE_WIDTH - (OUTER_RECT_MARGIN_X) - textWidth - (OUTER_RECT_MARGIN_X);
+                float btmInnerRectOrigY = tipY - (textHeight / 2) - (OUTER_RECT_MARGIN_Y);
+                float btmInnerRectRight = tipX - TRIANGLE_WIDTH + INTERSECT_POINT;
+                float btmInnerRectBottom = (textHeight / 2) + tipY + OUTER_RECT_MARGIN_Y;
 
                 RectF innerFillRect = new RectF(btmInnerRectOrigX, btmInnerRectOrigY, btmInnerRectRight, btmInnerRectBottom);
                 canvas.drawRoundRect(innerFillRect, OUTER_RECT_RADIUS, OUTER_RECT_RADIUS, innerRectPaint);
@@ -1327,7 +1327,7 @@ public class BodyMap extends ImageView {
                 RectF innerStrockRect = new RectF(btmInnerRectOrigX, btmInnerRectOrigY, btmInnerRectRight, btmInnerRectBottom);
                 canvas.drawRoundRect(innerStrockRect, OUTER_RECT_RADIUS, OUTER_RECT_RADIUS, outerRectPaint);
 
-                canvas.drawText(_text, ((xx) - TRIANGLE_WIDTH) - OUTER_RECT_MARGIN_X - texhW / 2, yy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+                canvas.drawText(_text, ((tipX) - TRIANGLE_WIDTH) - OUTER_RECT_MARGIN_X - textWidth / 2, tipY - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
                 // The last drawn screen position is kept for the hit test in isInArea.
                 _left = btmInnerRectOrigX;
                 _top = btmInnerRectOrigY;
@@ -1336,7 +1336,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginX()
+         * @see Area#getOriginX()
          */
         @Override
         public float getOriginX() {
@@ -1344,7 +1344,7 @@ public class BodyMap extends ImageView {
         }
 
         /*
-         * @see com.pelletix.acrotracker.injection.BodyMap.Area#getOriginY()
+         * @see Area#getOriginY()
          */
         @Override
         public float getOriginY() {

@@ -69,14 +69,14 @@ public class DateUtils {
         String newStringDate = null;
 
         try {
-            SimpleDateFormat srcDate = new SimpleDateFormat(format);
-            Date date = srcDate.parse(stringDate);
+            SimpleDateFormat srcFormat = new SimpleDateFormat(format);
+            Date date = srcFormat.parse(stringDate);
 
             // Supplying new format
-            SimpleDateFormat destDate = new SimpleDateFormat(newFormat);
+            SimpleDateFormat destFormat = new SimpleDateFormat(newFormat);
 
             // setting date to new format
-            newStringDate = destDate.format(Objects.requireNonNull(date));
+            newStringDate = destFormat.format(Objects.requireNonNull(date));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class DateUtils {
     /**
      * Absolute number of whole days between the two dates.
      */
-    public static int validateForDaysDifference(Date startDate, Date endDate) {
+    public static int getDaysDifference(Date startDate, Date endDate) {
 
         // milliseconds
         long different = startDate.getTime() - endDate.getTime();

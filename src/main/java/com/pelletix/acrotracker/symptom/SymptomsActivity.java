@@ -247,7 +247,7 @@ public class SymptomsActivity extends MyActivity implements
 
 	private void getNextDate() {
 		// avoid to pick future date
-		if (DateUtils.validateForDaysDifference(new Date(), currDate) > 0) {
+		if (DateUtils.getDaysDifference(new Date(), currDate) > 0) {
 			cal.setTime(currDate);
 			cal.add(Calendar.DATE, 1);
 			currDate = cal.getTime();

@@ -149,10 +149,10 @@ public class AppUtils {
     /**
      * The inverse of the parse above, in the same pattern. Returns "" on failure.
      */
-    public static String convertDateLongToString(long dateStringLong) {
+    public static String convertDateLongToString(long dateMillis) {
         Date d;
         try {
-            d = new Date(dateStringLong);
+            d = new Date(dateMillis);
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             return sdf.format(d);
         } catch (Exception e) {
@@ -204,7 +204,7 @@ public class AppUtils {
         edit.commit();
     }
 
-    public static boolean getPasscodeStatusToSharedPrefrence(Context context) {
+    public static boolean getPasscodeStatusFromSharedPrefrence(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns false when the value was never saved.
         return sp.getBoolean("passcodeStatus", false);

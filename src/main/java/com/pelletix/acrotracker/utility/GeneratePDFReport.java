@@ -395,7 +395,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
         addNewPdfPage();
 
-        ArrayList<String[]> splittedAnswerArray = new ArrayList<String[]>();
+        ArrayList<String[]> symptomRows = new ArrayList<String[]>();
 
         for (int j = 0; j < 5; j++) {
 
@@ -406,7 +406,7 @@ public class GeneratePDFReport implements ProjectConstants {
                 valueTemp[i] = weekData.get(i)[j] + "";
             }
 
-            splittedAnswerArray.add(valueTemp);
+            symptomRows.add(valueTemp);
         }
 
         addTitleImage(pageNumber, totalPages);
@@ -419,11 +419,11 @@ public class GeneratePDFReport implements ProjectConstants {
         float xpos = LEFT_MARGIN + (SYMPTOMS_COLUMN_WIDTH * 3);
 
 
-        drawSymptomRow("Swelling", splittedAnswerArray.get(0), symptomsColor1, swellingDrawables);
-        drawSymptomRow("Sweating", splittedAnswerArray.get(1), symptomsColor2, sweatingDrawables);
-        drawSymptomRow("Headache", splittedAnswerArray.get(2), symptomsColor3, headacheDrawables);
-        drawSymptomRow("Fatigue", splittedAnswerArray.get(3), symptomsColor4, fatigueDrawables);
-        drawSymptomRow("Joint Pain", splittedAnswerArray.get(4), symptomsColor5, jointpainDrawables);
+        drawSymptomRow("Swelling", symptomRows.get(0), symptomsColor1, swellingDrawables);
+        drawSymptomRow("Sweating", symptomRows.get(1), symptomsColor2, sweatingDrawables);
+        drawSymptomRow("Headache", symptomRows.get(2), symptomsColor3, headacheDrawables);
+        drawSymptomRow("Fatigue", symptomRows.get(3), symptomsColor4, fatigueDrawables);
+        drawSymptomRow("Joint Pain", symptomRows.get(4), symptomsColor5, jointpainDrawables);
 
 
         // These are the 7 column separators, drawn after the rows so they run from the table top
@@ -481,7 +481,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
         addNewPdfPage();
 
-        ArrayList<String[]> splittedAnswerArray = new ArrayList<>();
+        ArrayList<String[]> symptomRows = new ArrayList<>();
 
         for (int j = 0; j < 5; j++) {
 
@@ -490,7 +490,7 @@ public class GeneratePDFReport implements ProjectConstants {
                 valueTemp[i] = weekData.get(i)[j] + "";
             }
 
-            splittedAnswerArray.add(valueTemp);
+            symptomRows.add(valueTemp);
         }
 
         addTitleImage(pageNumber, totalPages);
@@ -498,7 +498,7 @@ public class GeneratePDFReport implements ProjectConstants {
         addTitleBanner(symptomsTitleText, monthTitleText + " " + dateConcatTemp, symptomsReportText);
         // The first 4 cells hold the title and the rest hold one cell per day. For 31 days this
         // gives 525.28/35, about 15.0 points per cell.
-        float cellWidth = (PAGE_WIDTH - LEFT_MARGIN - LEFT_MARGIN) / (splittedAnswerArray.get(0).length + 4);
+        float cellWidth = (PAGE_WIDTH - LEFT_MARGIN - LEFT_MARGIN) / (symptomRows.get(0).length + 4);
         float xpos = LEFT_MARGIN + (cellWidth * 4);
         addMonthTitle(dateArray);
         String[] headerArray = new String[dateArray.length];
@@ -506,14 +506,14 @@ public class GeneratePDFReport implements ProjectConstants {
         addMonthTitleMonthly(headerArray, cellWidth, xpos);
         float currentYStart = currentY;
 
-        drawSymptomRowMonthly("Swelling", splittedAnswerArray.get(0), symptomsColor1, swellingDrawables, cellWidth);
-        drawSymptomRowMonthly("Sweating", splittedAnswerArray.get(1), symptomsColor2, sweatingDrawables, cellWidth);
-        drawSymptomRowMonthly("Headache", splittedAnswerArray.get(2), symptomsColor3, headacheDrawables, cellWidth);
-        drawSymptomRowMonthly("Fatigue", splittedAnswerArray.get(3), symptomsColor4, fatigueDrawables, cellWidth);
-        drawSymptomRowMonthly("Joint Pain", splittedAnswerArray.get(4), symptomsColor5, jointpainDrawables, cellWidth);
+        drawSymptomRowMonthly("Swelling", symptomRows.get(0), symptomsColor1, swellingDrawables, cellWidth);
+        drawSymptomRowMonthly("Sweating", symptomRows.get(1), symptomsColor2, sweatingDrawables, cellWidth);
+        drawSymptomRowMonthly("Headache", symptomRows.get(2), symptomsColor3, headacheDrawables, cellWidth);
+        drawSymptomRowMonthly("Fatigue", symptomRows.get(3), symptomsColor4, fatigueDrawables, cellWidth);
+        drawSymptomRowMonthly("Joint Pain", symptomRows.get(4), symptomsColor5, jointpainDrawables, cellWidth);
 
         // One separator per day, starting at the left edge of day 1.
-        for (int i = 0; i < splittedAnswerArray.get(0).length; i++) {
+        for (int i = 0; i < symptomRows.get(0).length; i++) {
             drawLine(xpos, currentYStart, xpos, currentY);
             xpos += cellWidth;
         }
@@ -642,10 +642,10 @@ public class GeneratePDFReport implements ProjectConstants {
      * Private method to draw injections rows for weekly dates
      *
      * @param strTime
-     * @param txtQuestionArray
+     * @param cellValues
      * @throws IOException
      */
-    private void drawInjectionsRow(String strTime, String[] txtQuestionArray) throws IOException {
+    private void drawInjectionsRow(String strTime, String[] cellValues) throws IOException {
 
         addTextViewToPDF(strTime.substring(0, 2), pdfBasicColor, pdfBackgroundColor, SMALL_FONT, Typeface.NORMAL, LEFT_MARGIN + 15f, SMALL_FONT_HEIGHT);
 
@@ -663,9 +663,9 @@ public class GeneratePDFReport implements ProjectConstants {
 
         float xpos = LEFT_MARGIN + INJECTIONS_COLUMN_WIDTH;
 
-        for (String txtQuestion : txtQuestionArray) {
+        for (String cellValue : cellValues) {
 
-            switch (txtQuestion) {
+            switch (cellValue) {
                 // The nudge up by 1 is undone after the image, so every cell leaves currentY
                 // unchanged. Only the 15.5 step at the end moves to the next hour.
                 case TRACKED_INJECTION:
@@ -694,12 +694,12 @@ public class GeneratePDFReport implements ProjectConstants {
      * Private method to draw injections row for monthly dates
      *
      * @param strTime
-     * @param txtQuestionArray
+     * @param cellValues
      * @param cellWidth
      * @param xpos
      * @throws IOException
      */
-    private void drawInjectionsRowMonthly(String strTime, String[] txtQuestionArray, float cellWidth, float xpos) throws IOException {
+    private void drawInjectionsRowMonthly(String strTime, String[] cellValues, float cellWidth, float xpos) throws IOException {
 
         addTextViewToPDF(strTime.substring(0, 2), pdfBasicColor, pdfBackgroundColor, SMALL_FONT, Typeface.NORMAL, xpos, SMALL_FONT_HEIGHT);
 
@@ -715,9 +715,9 @@ public class GeneratePDFReport implements ProjectConstants {
 
         xpos = xpos + timeCellWidth;
 
-        for (String txtQuestion : txtQuestionArray) {
+        for (String cellValue : cellValues) {
 
-            switch (txtQuestion) {
+            switch (cellValue) {
                 case TRACKED_INJECTION:
                     // Each case raises currentY and restores it, so the net change is zero. Row
                     // height comes from the addNewLine(16) in the caller.
@@ -921,12 +921,12 @@ public class GeneratePDFReport implements ProjectConstants {
      * Private method to draw each symptoms row
      *
      * @param title
-     * @param txtQuestionArray
+     * @param cellValues
      * @param bgColor
      * @param symptomsArray
      * @throws IOException
      */
-    private void drawSymptomRow(String title, String[] txtQuestionArray, int bgColor, Integer[] symptomsArray) throws IOException {
+    private void drawSymptomRow(String title, String[] cellValues, int bgColor, Integer[] symptomsArray) throws IOException {
 
         float xpos = LEFT_MARGIN + (SYMPTOMS_COLUMN_WIDTH * 3);
 
@@ -939,14 +939,14 @@ public class GeneratePDFReport implements ProjectConstants {
         addTextViewToPDF(title, pdfBackgroundColor, bgColor, BIGGER_FONT, Typeface.BOLD, LEFT_MARGIN + 2, BIGGER_FONT_HEIGHT);
         addNewLine(10);
 
-        for (String txtQuestion : txtQuestionArray) {
+        for (String cellValue : cellValues) {
 
             // A value of 0 leaves the cell empty.
-            if (Integer.parseInt(txtQuestion) != 0) {
+            if (Integer.parseInt(cellValue) != 0) {
                 currentY += 2;
                 // Symptom images are 46 tall and start 2 above the row bottom. The final
                 // addNewLine restores currentY.
-                buildImageView(getSymptomDrawable(txtQuestion, symptomsArray), xpos + 2f, SYMPTOMS_COLUMN_WIDTH - 4f, 46f);
+                buildImageView(getSymptomDrawable(cellValue, symptomsArray), xpos + 2f, SYMPTOMS_COLUMN_WIDTH - 4f, 46f);
                 addNewLine(2);
             }
 
@@ -958,13 +958,13 @@ public class GeneratePDFReport implements ProjectConstants {
      * Private method to draw symptoms rows monthly
      *
      * @param title
-     * @param txtQuestionArray
+     * @param cellValues
      * @param bgColor
      * @param symptomsArray
      * @param cellWidth
      * @throws IOException
      */
-    private void drawSymptomRowMonthly(String title, String[] txtQuestionArray, int bgColor, Integer[] symptomsArray, float cellWidth) throws IOException {
+    private void drawSymptomRowMonthly(String title, String[] cellValues, int bgColor, Integer[] symptomsArray, float cellWidth) throws IOException {
 
         // The title spans 4 cells, matching the xpos offset used in createSymptomsTableMonth.
         float titleWidth = cellWidth * 4;
@@ -978,11 +978,11 @@ public class GeneratePDFReport implements ProjectConstants {
         addNewLine(0.5F);
         float xpos = LEFT_MARGIN + titleWidth;
 
-        for (String txtQuestion : txtQuestionArray) {
+        for (String cellValue : cellValues) {
 
-            if (Integer.parseInt(txtQuestion) != 0) {
+            if (Integer.parseInt(cellValue) != 0) {
                 currentY += 2;
-                buildImageView(getSymptomDrawable(txtQuestion, symptomsArray), xpos + 2f, cellWidth - 4f, 12f);
+                buildImageView(getSymptomDrawable(cellValue, symptomsArray), xpos + 2f, cellWidth - 4f, 12f);
                 addNewLine(2);
             }
 
@@ -1014,12 +1014,12 @@ public class GeneratePDFReport implements ProjectConstants {
     /**
      * Private method to add new line
      *
-     * @param lineWidth
+     * @param distance
      */
-    private void addNewLine(float lineWidth) {
+    private void addNewLine(float distance) {
         // Subtracting moves the drawing position down the page. Most drawers call this with a
         // band's height first and then fill that band upward from the new currentY.
-        currentY -= lineWidth;
+        currentY -= distance;
     }
 
     /**
@@ -1059,10 +1059,10 @@ public class GeneratePDFReport implements ProjectConstants {
      * @param textSize
      * @param textStyle
      * @param xpos
-     * @param yPos
+     * @param fontHeight
      * @throws IOException
      */
-    private void addTextViewToPDF(String text, int textColor, int bgColor, float textSize, int textStyle, float xpos, float yPos) throws IOException {
+    private void addTextViewToPDF(String text, int textColor, int bgColor, float textSize, int textStyle, float xpos, float fontHeight) throws IOException {
 
         // Null or empty text draws nothing and leaves currentY unchanged.
         if (text != null && text.length() > 0) {
@@ -1080,7 +1080,7 @@ public class GeneratePDFReport implements ProjectConstants {
             // The bitmap is stretched into a box whose width is measured with the default
             // typeface at textSize, whatever style the TextView used. The last argument is
             // used as a height scaled by 1.7, for example 12 becomes 20.4.
-            drawComponentOnPDF(xpos, currentY, getTextWidth(text, textSize), yPos * 1.7f, bitmap);
+            drawComponentOnPDF(xpos, currentY, getTextWidth(text, textSize), fontHeight * 1.7f, bitmap);
 
         }
 

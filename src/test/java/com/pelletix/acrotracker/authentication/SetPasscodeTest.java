@@ -102,7 +102,7 @@ public class SetPasscodeTest {
 
 		assertEquals("1234", storedPasscode());
 		assertEquals("pat@example.com", new DataBaseHelper(email).getSavedEmail());
-		assertTrue(AppUtils.getPasscodeStatusToSharedPrefrence(email));
+		assertTrue(AppUtils.getPasscodeStatusFromSharedPrefrence(email));
 		assertEquals(TabNavigationActivity.class.getName(),
 				shadowOf(email).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(email.isFinishing());
@@ -115,7 +115,7 @@ public class SetPasscodeTest {
 		assertEquals(TabNavigationActivity.class.getName(),
 				shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(offer.isFinishing());
-		assertFalse(AppUtils.getPasscodeStatusToSharedPrefrence(offer));
+		assertFalse(AppUtils.getPasscodeStatusFromSharedPrefrence(offer));
 		assertNull(storedPasscode());
 	}
 }

@@ -79,10 +79,10 @@ public class UtilitiesTest {
 
 		// Off, then on again: the passcode is kept, so no set-up.
 		utilities.findViewById(R.id.btn_back).performClick();
-		assertFalse(AppUtils.getPasscodeStatusToSharedPrefrence(app));
+		assertFalse(AppUtils.getPasscodeStatusFromSharedPrefrence(app));
 		assertEquals(View.INVISIBLE, utilities.findViewById(R.id.rl_change_pass_lock).getVisibility());
 		utilities.findViewById(R.id.btn_front).performClick();
-		assertTrue(AppUtils.getPasscodeStatusToSharedPrefrence(app));
+		assertTrue(AppUtils.getPasscodeStatusFromSharedPrefrence(app));
 		assertTrue(lockShown(utilities));
 		assertNull(shadowOf(utilities).getNextStartedActivity());
 
@@ -96,7 +96,7 @@ public class UtilitiesTest {
 		assertTrue(confirm.isFinishing());
 		assertEquals("1357", storedPasscode());
 		assertEquals("pat@example.com", new DataBaseHelper(app).getSavedEmail());
-		assertTrue(AppUtils.getPasscodeStatusToSharedPrefrence(app));
+		assertTrue(AppUtils.getPasscodeStatusFromSharedPrefrence(app));
 
 		utilities.findViewById(R.id.rl_tell_a_friend).performClick();
 		assertEquals(TellAFriend.class.getName(), shadowOf(utilities).getNextStartedActivity().getComponent().getClassName());

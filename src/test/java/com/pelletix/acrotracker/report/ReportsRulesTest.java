@@ -144,7 +144,7 @@ public class ReportsRulesTest {
 		assertEquals(3, DateUtils.findMonthDiff("Nov 01, 2026 00:00", "Feb 28, 2027 23:59", "MMM dd, yyyy HH:mm"));
 		assertEquals(0, DateUtils.findMonthDiff("Dec 01, 2026 00:00", "Dec 31, 2026 23:59", "MMM dd, yyyy HH:mm"));
 		assertEquals(14, DateUtils.findMonthDiff("Jan 01, 2026 00:00", "Mar 31, 2027 23:59", "MMM dd, yyyy HH:mm"));
-		assertEquals(1, DateUtils.validateForDaysDifference(DateUtils.getDateFromString("14/12/2026 23:00", f), DateUtils.getDateFromString("13/12/2026 00:00", f)));
+		assertEquals(1, DateUtils.getDaysDifference(DateUtils.getDateFromString("14/12/2026 23:00", f), DateUtils.getDateFromString("13/12/2026 00:00", f)));
 		assertEquals("15/12/2026", DateUtils.convertDateFormat("15/12/2026 22:52", f, "dd/MM/yyyy"));
 		assertNull(DateUtils.convertDateFormat("Dec 15", f, "dd/MM/yyyy"));
 		assertNull(DateUtils.getDateFromString("", f));

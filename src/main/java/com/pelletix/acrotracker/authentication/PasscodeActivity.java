@@ -141,8 +141,7 @@ public class PasscodeActivity extends MyActivity implements TextWatcher {
 
         // A box that holds one character and still has focus is the one just typed, so focus moves
         // on. For example, typing 7 in box 1 moves focus to box 2.
-        boolean passcodefield = passcodeDigit1.getText().length() == 1 && passcodeDigit1.hasFocus();
-        if (passcodefield) {
+        if (passcodeDigit1.getText().length() == 1 && passcodeDigit1.hasFocus()) {
             passcodeDigit2.requestFocus();
         } else if (passcodeDigit2.getText().length() == 1 && passcodeDigit2.hasFocus()) {
 

@@ -24,7 +24,6 @@ public class DateUtils {
     public static final String DAY_FORMAT = "EEEE";
 
     private DateUtils() {
-        super();
     }
 
     /**

@@ -165,9 +165,9 @@ public class InjectionActivity extends MyActivity implements OnImageMapClickedHa
 
         // The help banner opens by itself only once. The flag is written before the banner closes,
         // so leaving within five seconds still counts as shown.
-        final boolean isInjectionMsgDismissed = (boolean) PreferenceUtility.getPreferenceValue(this,
+        final boolean isInjectionHelpShown = (boolean) PreferenceUtility.getPreferenceValue(this,
                 "is_injection_help_shown", false);
-        if (!isInjectionMsgDismissed) {
+        if (!isInjectionHelpShown) {
             rlInjectionMessage.setVisibility(View.VISIBLE);
             rlTopLay.setVisibility(View.GONE);
 
@@ -320,18 +320,16 @@ public class InjectionActivity extends MyActivity implements OnImageMapClickedHa
     }
 
     @Override
-    public void toggleListener(View aview, boolean unChecked) {
+    public void toggleListener(View view, boolean isChecked) {
         // Show the body map matching the toggle state
-        if (!unChecked) {
+        if (!isChecked) {
             // Set BodyMap position back
             bodyPosition = BodyPosition.BACK;
-            String bodyPosition_temp = BodyPosition.getBodyPosition(bodyPosition);
-            showSelectedBodyMap(bodyPosition_temp);
+            showSelectedBodyMap(BodyPosition.getBodyPosition(bodyPosition));
         } else {
             // Set BodyMap position to front
             bodyPosition = BodyPosition.FRONT;
-            String bodyPosition_temp = BodyPosition.getBodyPosition(bodyPosition);
-            showSelectedBodyMap(bodyPosition_temp);
+            showSelectedBodyMap(BodyPosition.getBodyPosition(bodyPosition));
         }
     }
 

@@ -703,7 +703,7 @@ public class SelectedPartActivity extends MyActivity implements OnClickListener,
          * The item id is the wheel index itself.
          */
         int getItemId(int index) {
-            return (index);
+            return index;
         }
 
         /* (non-Javadoc)

@@ -50,12 +50,12 @@ class InjectionsGridViewAdapter extends ArrayAdapter<String> {
 			holder = (RecordHolder) row.getTag();
 		}
 
-		String temp = data.get(position);
+		String status = data.get(position);
 		// Only "1" and "2" get tracked drawables; null, empty or any other value gets the
 		// untracked icon.
-		if (!TextUtils.isEmpty(temp) && "1".equalsIgnoreCase(temp))
+		if (!TextUtils.isEmpty(status) && "1".equalsIgnoreCase(status))
 			holder.ivItem.setBackgroundResource(R.drawable.reports_portrait_tracker);
-		else if (!TextUtils.isEmpty(temp) && "2".equalsIgnoreCase(temp))
+		else if (!TextUtils.isEmpty(status) && "2".equalsIgnoreCase(status))
 			holder.ivItem.setBackgroundResource(R.drawable.reports_tracked_cell_row);
 		else
 			holder.ivItem.setBackgroundResource(R.drawable.reports_portrait_untracked_injection_icon_1);

@@ -49,9 +49,8 @@ class ReportsGridViewAdapter extends ArrayAdapter<String> {
 			holder = (RecordHolder) row.getTag();
 		}
 
-		String temp = data.get(position);
-		
-		holder.txtTitle.setText(temp);
+				
+		holder.txtTitle.setText(data.get(position));
 
 		return row;
 	}

@@ -92,16 +92,16 @@ class SymptomsGridViewAdapter extends ArrayAdapter<String> implements ProjectCon
 	 * A negative value shows the untracked background with no image. Zero hides the cell. A
 	 * positive value indexes symptomDrawables, so it must be below that array's length.
 	 */
-	private void setSymptomDrawable(int i, RecordHolder holder, Integer[] symptomDrawables) {
-		if (i < 0) {
+	private void setSymptomDrawable(int value, RecordHolder holder, Integer[] symptomDrawables) {
+		if (value < 0) {
 			holder.ivTitle.setImageResource(0);
 			holder.ivTitle.setBackgroundResource(R.drawable.reports_portrait_untracked_icon);
-		} else if (i == 0) {
+		} else if (value == 0) {
 			holder.ivTitle.setBackgroundResource(R.color.white_color);
 			holder.ivTitle.setImageResource(R.drawable.reports_portrait_untracked_icon);
 			holder.ivTitle.setVisibility(View.INVISIBLE);
 		} else {
-			holder.ivTitle.setImageResource(symptomDrawables[i]);
+			holder.ivTitle.setImageResource(symptomDrawables[value]);
 			holder.ivTitle.setBackgroundResource(0);
 		}
 	}

@@ -32,19 +32,19 @@ public class ImportantSafetyInfoActivity extends MyActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.importantsafetyinfo);
-		TextView wvSafetyInfo = findViewById(R.id.wv_safeyinfo);
+		TextView tvSafetyInfo = findViewById(R.id.wv_safeyinfo);
 		// This is replaced below by LinkMovementMethod, which extends ScrollingMovementMethod, so
 		// the text still scrolls and its links become tappable.
-		wvSafetyInfo .setMovementMethod(ScrollingMovementMethod.getInstance());
-		wvSafetyInfo.setBackgroundColor(Color.TRANSPARENT);
+		tvSafetyInfo .setMovementMethod(ScrollingMovementMethod.getInstance());
+		tvSafetyInfo.setBackgroundColor(Color.TRANSPARENT);
 		// From API 24, FROM_HTML_MODE_LEGACY keeps the same rendering as the one-argument fromHtml
 		// used on older versions.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			wvSafetyInfo.setText(Html.fromHtml(AppUtils.getHTMLDataBuffer(this),Html.FROM_HTML_MODE_LEGACY));
-			wvSafetyInfo.setMovementMethod(LinkMovementMethod.getInstance());
+			tvSafetyInfo.setText(Html.fromHtml(AppUtils.getHTMLDataBuffer(this),Html.FROM_HTML_MODE_LEGACY));
+			tvSafetyInfo.setMovementMethod(LinkMovementMethod.getInstance());
 		}else {
-			wvSafetyInfo.setText(Html.fromHtml(AppUtils.getHTMLDataBuffer(this)));
-			wvSafetyInfo.setMovementMethod(LinkMovementMethod.getInstance());
+			tvSafetyInfo.setText(Html.fromHtml(AppUtils.getHTMLDataBuffer(this)));
+			tvSafetyInfo.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 		findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
 			@Override

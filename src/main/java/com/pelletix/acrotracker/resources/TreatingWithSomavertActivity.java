@@ -211,21 +211,21 @@ public class TreatingWithSomavertActivity extends MyActivity implements OnClickL
 	 * switch between views
 	 */
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// The selected option is read before any flip, so select() below moves the indicator
 		// exactly one place with the page.
 		if (v.getId() == R.id.view_flipper) {
 			int currentPosition = crbTreating.getSelectedOption();
 			try {
-				switch (arg1.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// The start point of the swipe. It is compared with the lift point on
 					// ACTION_UP.
-					lastX = arg1.getX();
+					lastX = event.getX();
 					break;
 
 				case MotionEvent.ACTION_UP:
-					float currentX = arg1.getX();
+					float currentX = event.getX();
 					int iCurrentViewFlipper = vf.getDisplayedChild();
 					// A finger moving right goes to the previous page.
 					if (lastX < currentX) {
@@ -256,8 +256,7 @@ public class TreatingWithSomavertActivity extends MyActivity implements OnClickL
 					
 					// This is read after the flip, so the screen view is reported for the page now
 					// shown.
-					int iLeftRightMoves = vf.getDisplayedChild();
-					switch (iLeftRightMoves) {
+					switch (vf.getDisplayedChild()) {
 					case 0:
 						TrackingHelper.trackScreenViewInfo(this, getResources().getString(R.string.ResourcesTreatingStepOne));
 						AdobeUtil.getInstance().trackStates(TreatingWithSomavertActivity.this,

@@ -151,17 +151,17 @@ public class UsingAcroTrackerActivity extends MyActivity implements OnClickListe
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.view_flipper_acro) {
 			int currentPosition = crbTreating.getSelectedOption();
 			try {
-				switch (arg1.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					lastX = arg1.getX();
+					lastX = event.getX();
 					break;
 
 				case MotionEvent.ACTION_UP:
-					float currentX = arg1.getX();
+					float currentX = event.getX();
 					// The page index is read before any flip, so the tracking below reports the
 					// page being left. It runs for taps too. Page 4 is not tracked.
 					int iCurrentViewFlipper = vf.getDisplayedChild(); // now need to track what page we are on

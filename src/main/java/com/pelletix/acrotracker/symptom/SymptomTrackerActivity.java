@@ -190,8 +190,8 @@ public class SymptomTrackerActivity extends MyActivity implements View.OnClickLi
             return true;
         case R.id.menu_utilities:
         	TrackingHelper.trackProp(TrackingHelper.PageName.Header, TrackingHelper.LinkName.Tools);
-        	Intent localIntent = new Intent(this,UtilitiesActivity.class);
-	        startActivity(localIntent);
+        	Intent utilitiesIntent = new Intent(this,UtilitiesActivity.class);
+	        startActivity(utilitiesIntent);
         	return true;
         case R.id.menu_alerts:
         	Intent alertsIntent = new Intent(this,AlertsActivity.class);
@@ -218,13 +218,13 @@ public class SymptomTrackerActivity extends MyActivity implements View.OnClickLi
 			break;
 		case R.id.btn_track_injections:
 			TrackingHelper.trackProp(TrackingHelper.PageName.SymptomTracker, TrackingHelper.LinkName.TrackInjections);
-			Intent localIntent = new Intent(this
+			Intent trackInjectionsIntent = new Intent(this
 					,TabNavigationActivity.class);
 			// CLEAR_TOP reuses a TabNavigationActivity already in the task and finishes the
 			// screens above it. The "launch" value is passed to it.
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			localIntent.putExtra("launch", "SelectedPartActivity");
-			this.startActivity(localIntent);
+			trackInjectionsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			trackInjectionsIntent.putExtra("launch", "SelectedPartActivity");
+			this.startActivity(trackInjectionsIntent);
 			break;
 		case R.id.btn_view_reports:
 			TrackingHelper.trackProp(TrackingHelper.PageName.SymptomTracker, TrackingHelper.LinkName.ViewReports);

@@ -156,8 +156,8 @@ public class SymptomsActivity extends MyActivity implements
             return true;
         case R.id.menu_utilities:
         	TrackingHelper.trackProp(TrackingHelper.PageName.Header, TrackingHelper.LinkName.Tools);
-        	Intent localIntent = new Intent(this,UtilitiesActivity.class);
-	        startActivity(localIntent);
+        	Intent utilitiesIntent = new Intent(this,UtilitiesActivity.class);
+	        startActivity(utilitiesIntent);
         	return true;
         case R.id.menu_alerts:
         	Intent alertsIntent = new Intent(this,AlertsActivity.class);
@@ -312,8 +312,8 @@ public class SymptomsActivity extends MyActivity implements
 	 * progress must be 0..5, or the array lookup throws.
 	 */
 	private void setSmiley(final int viewId, final int progress) {
-		ImageView ivswelling = findViewById(viewId);
-		ivswelling.setImageResource(smileysDrawables[progress]);
+		ImageView ivSmiley = findViewById(viewId);
+		ivSmiley.setImageResource(smileysDrawables[progress]);
 	}
 
 	@Override

@@ -142,10 +142,10 @@ public class AdobeUtil {
     }
 
     /**
-     * linkname is both the action name and the link-name value, and mID goes under the link-type
+     * linkname is both the action name and the link-name value, and linkType goes under the link-type
      * key. Language, country and platform are not added here.
      */
-    public void trackActions(Context context, String state_name, String linkname, String mID, Map<String, Object> data) {
+    public void trackActions(Context context, String state_name, String linkname, String linkType, Map<String, Object> data) {
         String adobeAppName = getAdobeAppName(context);
         String prefix = context.getString(R.string.ADOBE_APP_KEY_PREFIX);
 
@@ -154,7 +154,7 @@ public class AdobeUtil {
         map.put(prefix + KEY_ADOBE_ACTION_LINK_NAME, linkname);
         map.put(prefix + KEY_ADOBE_PAGE_NAME, state_name);
         map.put(prefix + KEY_ADOBE_APP_NAME, adobeAppName);
-        map.put(prefix + KEY_ADOBE_ACTION_LINK_TYPE, mID);
+        map.put(prefix + KEY_ADOBE_ACTION_LINK_TYPE, linkType);
 
         if (data != null && data.size() > 0)
             map.putAll(data);

@@ -45,15 +45,15 @@ public class CustomRadioButton extends LinearLayout {
 
     // Initialize layout elements ids
     // Buttons groups and arrows and their listeners
-    public void inflateLayout(Context Context, int selectedResource, int unselectedResource,
+    public void inflateLayout(Context context, int selectedResource, int unselectedResource,
                               int leftArrowResource, int rightArrowResource, int optionsCount) {
 
-        // Inflates into this view. The Context argument must implement
+        // Inflates into this view. The context argument must implement
         // RadioButtonSelectedListener, or the cast below throws ClassCastException.
         LayoutInflater mInflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = Objects.requireNonNull(mInflater).inflate(R.layout.custom_radio_button, this);
 
-        customRadioButtonSelectedListener = (RadioButtonSelectedListener) Context;
+        customRadioButtonSelectedListener = (RadioButtonSelectedListener) context;
 
         ImageView ivGroup1 = layout.findViewById(R.id.iv_group_1);
         ImageView ivGroup2 = layout.findViewById(R.id.iv_group_2);
@@ -78,9 +78,7 @@ public class CustomRadioButton extends LinearLayout {
         OnClickListener groupClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int tag = parseInt(v.getTag().toString());
-                int selectedTag = tag;
-                select(selectedTag);
+                select(parseInt(v.getTag().toString()));
             }
         };
 
@@ -154,11 +152,11 @@ public class CustomRadioButton extends LinearLayout {
         customRadioButtonSelectedListener.onRadioButtonSelected();
     }
 
-    private int parseInt(String toString) {
+    private int parseInt(String text) {
         // Returns -1 for any tag that is not all digits. isDigitsOnly rejects "-", so negative
         // numbers also give -1.
-        if (!TextUtils.isEmpty(toString) && !TextUtils.isEmpty(toString.trim()) && TextUtils.isDigitsOnly(toString)) {
-            return Integer.parseInt(toString);
+        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.trim()) && TextUtils.isDigitsOnly(text)) {
+            return Integer.parseInt(text);
         }
 
         return -1;
@@ -178,9 +176,9 @@ public class CustomRadioButton extends LinearLayout {
     // Default left arrow image
     // Default right arrow image
     // Total count for radio buttons
-    public void inflateLayout(Context Context) {
+    public void inflateLayout(Context context) {
         // The default layout shows six options.
-        inflateLayout(Context, DEFAULT_SELECTED_IMAGE, DEFAULT_UNSELECTED_IMAGE,
+        inflateLayout(context, DEFAULT_SELECTED_IMAGE, DEFAULT_UNSELECTED_IMAGE,
                 DEFAULT_LEFT_ARROW, DEFAULT_RIGHT_ARROW, 6);
     }
 

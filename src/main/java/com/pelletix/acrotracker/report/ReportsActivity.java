@@ -573,10 +573,10 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             }
 
             for (int i = 0; i < weekDatesTempArray.size(); i++) {
-                Injections mInjections = isInjectionsLogged(weekDatesTempArray.get(i), i);
+                Injections mInjections = findLoggedInjection(weekDatesTempArray.get(i), i);
 
                 if (mInjections != null) {
-                    // The row and column come from isInjectionsLogged, which stores them on the
+                    // The row and column come from findLoggedInjection, which stores them on the
                     // Injections object it returns. The same 7-wide stride is used here, e.g. row
                     // 9, column 2 gives 65.
                     int arrayIndex = mInjections.getInjection_Row_Index() * 7 + mInjections.getInjection_Col_Index();
@@ -612,9 +612,9 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
             // the third day of a 7-day week is 3 * 7 + 2 = 23.
             List<int[]> listOfArraySymptoms = new ArrayList<>();
             for (int i = 0; i < weekDatesTempArray.size(); i++) {
-                // The result is used with no null check, so isSymptomsLogged must return an object
+                // The result is used with no null check, so findLoggedSymptoms must return an object
                 // for every shown date, including days with nothing logged.
-                Symptoms mSymptoms = AppUtils.isSymptomsLogged(weekDatesTempArray.get(i), symptoms);
+                Symptoms mSymptoms = AppUtils.findLoggedSymptoms(weekDatesTempArray.get(i), symptoms);
 
                 int[] intArray = {mSymptoms.getSwelling(), mSymptoms.getSweating(), mSymptoms.getHeadAche(), mSymptoms.getFatigue(),
                         mSymptoms.getJointPain()};
@@ -658,7 +658,7 @@ public class ReportsActivity extends MyActivity implements PermissionHandler {
      * if yes then returns the Injections object
      * otherwise returns null
      */
-    private Injections isInjectionsLogged(String date, int position) {
+    private Injections findLoggedInjection(String date, int position) {
         // "injections" must already be loaded by fetchInjectionsData. The method returns the first
         // matching injection only, so each day gets at most one hour marker.
         for (int i = 0; i < injections.size(); i++) {

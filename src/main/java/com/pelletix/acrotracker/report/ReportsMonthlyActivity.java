@@ -455,7 +455,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             // column. Example: in a 30-day month, an injection at 14:xx on day 5 (column 4) lands
             // at 14 * 30 + 4 = 424.
             for (int j = 0; j < monthsDatesTempArray.size(); j++) {
-                Injections injectionsLogged = isInjectionsLogged(monthsDatesTempArray.get(j), j);
+                Injections injectionsLogged = findLoggedInjection(monthsDatesTempArray.get(j), j);
                 if (injectionsLogged != null) {
                     int i = (injectionsLogged.getInjection_Row_Index() * monthSize) + injectionsLogged.getInjection_Col_Index();
                     System.out.println(" arrayIndex : " + i);
@@ -489,7 +489,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
             // One int[5] per day, in the order swelling, sweating, headache, fatigue, joint pain.
             List<int[]> severity = new ArrayList<>();
             for (int i = 0; i < monthsDatesTempArray.size(); i++) {
-                Symptoms symptomsLogged = AppUtils.isSymptomsLogged(monthsDatesTempArray.get(i), symptoms);
+                Symptoms symptomsLogged = AppUtils.findLoggedSymptoms(monthsDatesTempArray.get(i), symptoms);
                 severity.add(new int[]{symptomsLogged.getSwelling(), symptomsLogged.getSweating(), symptomsLogged.getHeadAche(),
                         symptomsLogged.getFatigue(), symptomsLogged.getJointPain()});
             }
@@ -550,7 +550,7 @@ public class ReportsMonthlyActivity extends MyActivity implements PermissionHand
      * it with its grid column (the day index) and row (its hour). Returns null when none matches
      * or the dates do not parse.
      */
-    private Injections isInjectionsLogged(String updatedDateStr, int arrayIndex) {
+    private Injections findLoggedInjection(String updatedDateStr, int arrayIndex) {
         Injections injection;
         for (int i = 0; i < injections.size(); i++) {
             injection = injections.get(i);

@@ -80,16 +80,16 @@ public class SymptomTrackerActivity extends MyActivity implements View.OnClickLi
 							 padding=10;
 						// Integer division truncates to whole steps. For width 510 and value 3:
 						// padding 10, (500/5)*3+10 = 310; value 5 gives 510, the full width.
-						int AssignedWidth=(((width-padding)/5)*value)+padding;
+						int assignedWidth=(((width-padding)/5)*value)+padding;
 						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams(); 
 						// The bar is shortened by growing its right margin. For width 510 and
 						// value 3: 510-310+10 = 210. For value 0 the margin equals the whole
 						// width.
-						params.rightMargin=width-AssignedWidth+padding;
+						params.rightMargin=width-assignedWidth+padding;
 						view.setLayoutParams(params);
 						// Only value 0 gives zero width. Hiding it with INVISIBLE keeps the row's
 						// height in the layout.
-						if(AssignedWidth==0)
+						if(assignedWidth==0)
 							view.setVisibility(View.INVISIBLE);
 						else
 							view.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class AppUtils {
     }
 
     // Check if any symptom recorded on a given date
-    public static Symptoms isSymptomsLogged(String pastDate, ArrayList<Symptoms> list) {
+    public static Symptoms findLoggedSymptoms(String pastDate, ArrayList<Symptoms> list) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         int timeIntervalResult = 0;
@@ -99,7 +99,7 @@ public class AppUtils {
     }
 
     // Check if any injection recorded on a given date
-    public static String isInjectionsLogged(String pastDate, ArrayList<Injections> list) {
+    public static String findLoggedInjection(String pastDate, ArrayList<Injections> list) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         int timeIntervalResult = 0;

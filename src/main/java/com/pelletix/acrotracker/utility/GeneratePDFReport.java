@@ -289,7 +289,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
             List<int[]> symptomsDataArrayList = new ArrayList<>();
             for (int i = 0; i < weekDatesTempArray.size(); i++) {
-                Symptoms symp = AppUtils.isSymptomsLogged(weekDatesTempArray.get(i), symptoms);
+                Symptoms symp = AppUtils.findLoggedSymptoms(weekDatesTempArray.get(i), symptoms);
                 // The order here (swelling, sweating, headache, fatigue, joint pain) is the row
                 // order that createSymptomsTable and createSymptomsTableMonth rely on.
                 symptomsDataArrayList.add(new int[]{symp.getSwelling(), symp.getSweating(), symp.getHeadAche(),
@@ -298,7 +298,7 @@ public class GeneratePDFReport implements ProjectConstants {
 
             ArrayList<String> injectionDataArrayList = new ArrayList<>();
             for (int i = 0; i < weekDatesTempArray.size(); i++) {
-                injectionDataArrayList.add(AppUtils.isInjectionsLogged(weekDatesTempArray.get(i), injections));
+                injectionDataArrayList.add(AppUtils.findLoggedInjection(weekDatesTempArray.get(i), injections));
             }
 
             for (int j = 0; j < totalPages; j++) {
@@ -357,14 +357,14 @@ public class GeneratePDFReport implements ProjectConstants {
 
                 List<int[]> symptomsDataArrayList = new ArrayList<>();
                 for (int j = 0; j < monthsDatesTempArray.size(); j++) {
-                    Symptoms symp = AppUtils.isSymptomsLogged(monthsDatesTempArray.get(j), symptoms);
+                    Symptoms symp = AppUtils.findLoggedSymptoms(monthsDatesTempArray.get(j), symptoms);
                     symptomsDataArrayList.add(new int[]{symp.getSwelling(), symp.getSweating(), symp.getHeadAche(),
                             symp.getFatigue(), symp.getJointPain()});
                 }
 
                 ArrayList<String> injectionDataArrayList = new ArrayList<>();
                 for (int j = 0; j < monthsDatesTempArray.size(); j++) {
-                    injectionDataArrayList.add(AppUtils.isInjectionsLogged(monthsDatesTempArray.get(j), injections));
+                    injectionDataArrayList.add(AppUtils.findLoggedInjection(monthsDatesTempArray.get(j), injections));
                 }
 
 

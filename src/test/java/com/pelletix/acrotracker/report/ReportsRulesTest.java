@@ -155,12 +155,12 @@ public class ReportsRulesTest {
 		Symptoms logged = new Symptoms();
 		logged.setSymptomsDate("15/12/2026 22:52");
 		logged.setSwelling(4);
-		assertEquals(4, AppUtils.isSymptomsLogged("15/12/2026 06:00", new ArrayList<>(Arrays.asList(new Symptoms(), logged))).getSwelling());
-		assertEquals(-1, AppUtils.isSymptomsLogged("16/12/2026 06:00", new ArrayList<>(Arrays.asList(logged))).getSwelling());
+		assertEquals(4, AppUtils.findLoggedSymptoms("15/12/2026 06:00", new ArrayList<>(Arrays.asList(new Symptoms(), logged))).getSwelling());
+		assertEquals(-1, AppUtils.findLoggedSymptoms("16/12/2026 06:00", new ArrayList<>(Arrays.asList(logged))).getSwelling());
 		Injections injection = new Injections();
 		injection.setInjectionsDate("15/12/2026 22:52");
-		assertEquals("15/12/2026 22:52", AppUtils.isInjectionsLogged("15/12/2026 00:00", new ArrayList<>(Arrays.asList(injection))));
-		assertEquals("0", AppUtils.isInjectionsLogged("15/11/2026 22:52", new ArrayList<>(Arrays.asList(injection))));
+		assertEquals("15/12/2026 22:52", AppUtils.findLoggedInjection("15/12/2026 00:00", new ArrayList<>(Arrays.asList(injection))));
+		assertEquals("0", AppUtils.findLoggedInjection("15/11/2026 22:52", new ArrayList<>(Arrays.asList(injection))));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's splash waits 2 s, then opens the terms screen, or the tabs once terms were accepted. */
+/** Launch: the launcher's splash waits 2 s, then opens the terms screen, or the tabs once terms were accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Alerts (job 8) and reminders (job 9): the wheel picker, list, toggle, edit, delete, alarms, notification, reboot. */
+/** Alerts and reminders: the wheel picker, list, toggle, edit, delete, alarms, notification, reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the lock screen on launch and after >10 s away, wrong and right PIN, and Forgot PIN through the PIN mail service. */
+/** The lock screen on launch and after >10 s away, wrong and right PIN, and Forgot PIN through the PIN mail service. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockTest {
 

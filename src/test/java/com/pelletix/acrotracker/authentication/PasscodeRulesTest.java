@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under jobs 3-5: passcode branches, DataBaseHelper's passcode queries, e-mail validation and RetreivePin against the PIN service's refusals. */
+/** Rules under setting, checking and mailing the passcode: passcode branches, DataBaseHelper's passcode queries, e-mail validation and RetreivePin against the PIN service's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeRulesTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the passcode offer, 4 digits entered and confirmed, the recovery e-mail twice, saved; Skip goes to the tabs. */
+/** Setting a passcode: the offer, 4 digits entered and confirmed, the recovery e-mail twice, saved; Skip goes to the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasscodeTest {
 

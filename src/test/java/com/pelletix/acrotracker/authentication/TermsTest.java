@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the agreement (OK accepts and offers a passcode, Cancel rejects) and the terms/privacy pages and their two tabs. */
+/** Terms: the agreement (OK accepts and offers a passcode, Cancel rejects) and the terms/privacy pages and their two tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 

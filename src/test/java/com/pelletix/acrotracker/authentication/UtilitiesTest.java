@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: Utilities (lock on/off, set-up when no passcode, change passcode, Tell a friend) and the Tell a friend e-mail. */
+/** Utilities (lock on/off, set-up when no passcode, change passcode, Tell a friend) and the Tell a friend e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

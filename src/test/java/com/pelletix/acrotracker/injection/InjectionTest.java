@@ -39,7 +39,7 @@ import kankan.wheel.widget.WheelView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (injection map) and 12 (log an injection) and the injection rules they rest on. */
+/** The injection map, logging an injection, and the injection rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class InjectionTest {
 

@@ -36,22 +36,22 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-import static com.pelletix.acrotracker.report.ReportsJobsTest.answerStorageRequest;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.app;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.at;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.cell;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.click;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.idle;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.images;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.logInjection;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.logSymptoms;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.markedCell;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.openWeekly;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.reportFile;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.sameColour;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.sharedReport;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.text;
-import static com.pelletix.acrotracker.report.ReportsJobsTest.weekDay;
+import static com.pelletix.acrotracker.report.ReportsTest.answerStorageRequest;
+import static com.pelletix.acrotracker.report.ReportsTest.app;
+import static com.pelletix.acrotracker.report.ReportsTest.at;
+import static com.pelletix.acrotracker.report.ReportsTest.cell;
+import static com.pelletix.acrotracker.report.ReportsTest.click;
+import static com.pelletix.acrotracker.report.ReportsTest.idle;
+import static com.pelletix.acrotracker.report.ReportsTest.images;
+import static com.pelletix.acrotracker.report.ReportsTest.logInjection;
+import static com.pelletix.acrotracker.report.ReportsTest.logSymptoms;
+import static com.pelletix.acrotracker.report.ReportsTest.markedCell;
+import static com.pelletix.acrotracker.report.ReportsTest.openWeekly;
+import static com.pelletix.acrotracker.report.ReportsTest.reportFile;
+import static com.pelletix.acrotracker.report.ReportsTest.sameColour;
+import static com.pelletix.acrotracker.report.ReportsTest.sharedReport;
+import static com.pelletix.acrotracker.report.ReportsTest.text;
+import static com.pelletix.acrotracker.report.ReportsTest.weekDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -73,7 +73,7 @@ public class ReportsRulesTest {
 
 	@Before
 	public void forgetFileProviderRoots() throws Exception {
-		new ReportsJobsTest().forgetFileProviderRoots();
+		new ReportsTest().forgetFileProviderRoots();
 	}
 
 	@Test

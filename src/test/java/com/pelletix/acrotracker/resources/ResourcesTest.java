@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Resources tab (job 16), the settings menu and popup (job 17), the step dots, and analytics (job 18). */
+/** Resources tab, the settings menu and popup, the step dots, and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 

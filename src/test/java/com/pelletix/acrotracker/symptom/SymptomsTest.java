@@ -30,7 +30,7 @@ import java.util.Calendar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10 (track symptoms, summary screen) and the symptom rules it rests on. */
+/** Tracking symptoms (the sliders and the summary screen) and the symptom rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SymptomsTest {
 

@@ -61,9 +61,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-15 run as the user runs them: weekly report in the tabs, monthly report, emailing a report as a PDF. */
+/** The reports run as the user runs them: weekly report in the tabs, monthly report, emailing a report as a PDF. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportsJobsTest {
+public class ReportsTest {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();

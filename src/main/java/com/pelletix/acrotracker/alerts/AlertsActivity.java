@@ -391,7 +391,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 		dialog.findViewById(R.id.bn_choose).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShowAlert();
+				showAlert();
 				dialog.dismiss();				
 			}
 		});
@@ -477,7 +477,7 @@ public class AlertsActivity extends MyActivity implements OnClickListener, Toggl
 	/**
 	 * confirmation dialog before adding a time to alert set
 	 */
-	private void ShowAlert() {
+	private void showAlert() {
 		
 		AlertDialog.Builder ad = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 		ad.setMessage(getApplicationContext().getResources().getString(R.string.alert_pop_up_text));

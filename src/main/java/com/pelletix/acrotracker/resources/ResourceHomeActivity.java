@@ -47,7 +47,7 @@ public class ResourceHomeActivity extends MyActivity implements View.OnClickList
 
         // The order of R.array.resources must match the position cases in onItemClick. Adding,
         // removing or reordering entries changes which screen each row opens.
-        lvResources.setAdapter(new SettingsListAdapter(this, getResources().getStringArray(R.array.resources)));
+        lvResources.setAdapter(new ResourcesListAdapter(this, getResources().getStringArray(R.array.resources)));
 
         findViewById(R.id.ll_important_safety_info).setOnClickListener(this);
         findViewById(R.id.ll_bottom_panel).setOnClickListener(this);
@@ -158,11 +158,11 @@ public class ResourceHomeActivity extends MyActivity implements View.OnClickList
      * Renders each array entry as HTML, so entries may carry markup such as line breaks or
      * emphasis.
      */
-    private class SettingsListAdapter extends ArrayAdapter<String> {
+    private class ResourcesListAdapter extends ArrayAdapter<String> {
         private final LayoutInflater mInflater;
         private final String[] arr;
 
-        SettingsListAdapter(Context context, String[] array) {
+        ResourcesListAdapter(Context context, String[] array) {
             // Resource id 0 is passed because getView inflates its own row layout and never uses
             // the default one.
             super(context, 0, array);

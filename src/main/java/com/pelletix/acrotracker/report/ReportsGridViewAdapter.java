@@ -49,7 +49,6 @@ class ReportsGridViewAdapter extends ArrayAdapter<String> {
 			holder = (RecordHolder) row.getTag();
 		}
 
-				
 		holder.txtTitle.setText(data.get(position));
 
 		return row;
